@@ -1,0 +1,154 @@
+package com.valtaren.littledoctor.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.andview.refreshview.XRefreshView;
+import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.valtaren.littledoctor.R;
+import com.valtaren.littledoctor.adapter.AccountAdapter;
+import com.valtaren.littledoctor.bean.AccListBean;
+import com.valtaren.littledoctor.utils.PreferencesUtils;
+import com.valtaren.littledoctor.utils.ShowExitDialog;
+import com.valtaren.littledoctor.utils.ToastUtils;
+import com.valtaren.littledoctor.view.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SampleFragment05 extends Fragment {
+    private static final String ARG_POSITION = "position";
+    private int position;
+    private XRefreshView sample_fresh ;
+    private ListView zh_item;
+    private int type=1;
+    private String type01="6";
+    private boolean isLoadMore = false;
+    private List<AccListBean.DataBean.ResultBean.OrderListBean> result=new ArrayList<>();
+
+    public HttpUtils http;
+    public Gson gson;
+    public PreferencesUtils sp;
+
+    public static SampleFragment05 newInstance(int position) {
+        SampleFragment05 f = new SampleFragment05();
+        Bundle b = new Bundle();
+        b.putInt(ARG_POSITION, position);
+        f.setArguments(b);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        gson = new Gson();
+        sp = new PreferencesUtils(getActivity());
+
+        position = getArguments().getInt(ARG_POSITION);
+        View v = inflater.inflate(R.layout.page, container, false);
+        zh_item = (ListView) v.findViewById(R.id.zh_item);
+        result.clear();
+        sample_fresh = (XRefreshView) v.findViewById(R.id.sample_fresh);
+        sample_fresh.setPullLoadEnable(true);
+        sample_fresh.setAutoRefresh(false);
+
+        getDataAdapter(type01,1);
+
+        sample_fresh.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
+
+            @Override
+            public void onRefresh() {
+                isLoadMore = false ;
+                type = 1;
+                type01="3";
+                getDataAdapter(type01,type);
+            }
+
+            @Override
+            public void onLoadMore() {
+
+                isLoadMore = true ;
+                type += 1;
+                type01="3";
+                getDataAdapter(type01,type);
+            }
+
+            @Override
+            public void onRelease(float direction) {
+
+            }
+        });
+
+        return v;
+    }
+
+    private void getDataAdapter(String type001, int i) {
+        //http请求
+        http = new HttpUtils();
+        http.configCurrentHttpCacheExpiry(10 * 1000);
+        String sessionId = sp.getString("sessionId", "");
+        int userId = sp.getInt("userId", 0);
+        RequestParams params=new RequestParams();
+        params.addBodyParameter("userId", "" + userId);
+        params.addBodyParameter("sessionId", sessionId);
+        params.addBodyParameter("type", "5");
+        params.addBodyParameter("pageNo", i+"");
+
+        http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8880/ddqk/Api/getOrdersAndRecharges.do?content=json",params,
+                new RequestCallBack<String>() {
+
+                    public void onSuccess(ResponseInfo<String> result2) {
+
+                        //数据解析
+                        AccListBean fromJson = gson.fromJson(result2.result, AccListBean.class);
+                        if ("200".equals(fromJson.getData().getCode())) {
+                            List<AccListBean.DataBean.ResultBean.OrderListBean> list = fromJson.getData().getResult().getOrderList();
+                            if (isLoadMore) {
+                                result.addAll(list);
+                            }else {
+                                result.clear();
+                                result.addAll(list);
+                            }
+                            setSampleAdapter(result);
+
+                        } else if ("303".equals(fromJson.getData().getCode())) {
+                            new ShowExitDialog(SampleFragment05.this.getContext());
+                        } else {
+                            ToastUtils.showToast(SampleFragment05.this.getContext(), fromJson.getData().getReason());
+
+                        }
+                        if (isLoadMore) {
+                            sample_fresh.stopLoadMore();
+                        } else {
+                            sample_fresh.stopRefresh();
+                        }
+                    }
+
+
+                    @Override
+                    public void onFailure(HttpException e, String s) {
+
+                        if (isLoadMore) {
+                            sample_fresh.stopLoadMore();
+                        } else {
+                            sample_fresh.stopRefresh();
+                        }
+                    }
+                }
+        );
+    }
+
+    private void setSampleAdapter(List<AccListBean.DataBean.ResultBean.OrderListBean> result) {
+
+        AccountAdapter accountAdapter = new AccountAdapter(getActivity(), result);
+        zh_item.setAdapter(accountAdapter);
+    }
+}
