@@ -297,6 +297,7 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 								responseInfo.result, UnfinishBean.class);
 						if ("200".equals(unfinishBean.getData().getCode())) {
 							Intent data = new Intent();
+							data.putExtra("orderid", result);
 							setResult(RESULT_OK, data);
 							finish();
 						} else if ("303".equals(unfinishBean.getData()

@@ -203,7 +203,7 @@ public class ReservationExperts01Activity extends MyBaseActivity implements View
             case 1:
                 evaluateFragment = new EvaluateFragment();
                 bundle.putString("id", doctorBean.getData().getResult().getDoctorInfo().get(pos).getId() + "");
-                // The order id goes under the key "ddis", not "ddid".
+                // The order id goes under the key "ddis".
                 bundle.putString("ddis", ddid);
                 evaluateFragment.setArguments(bundle);
                 transaction.add(R.id.order, evaluateFragment);

@@ -53,7 +53,7 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
         bundle = getArguments();
         View view = inflater.inflate(R.layout.fragment_evaluate, null);
         id = bundle.getString("id");
-        ddid = bundle.getString("ddid");
+        ddid = bundle.getString("ddis");
         loading = new Loading(context, null);
         return view;
     }

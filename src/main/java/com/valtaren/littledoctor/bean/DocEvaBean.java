@@ -1,0 +1,46 @@
+package com.valtaren.littledoctor.bean;
+
+import java.util.List;
+
+/**
+ * Answer of getTagReply.do: the tags a user can give a doctor.
+ */
+public class DocEvaBean {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    /**
+     * Envelope: answer code ("200" on success), reason and result.
+     */
+    public static class DataBean {
+        private String code;
+        private String reason;
+        private List<ResultBean> result;
+
+        public String getCode() {
+            return code;
+        }
+
+        public String getReason() {
+            return reason;
+        }
+
+        public List<ResultBean> getResult() {
+            return result;
+        }
+
+        /**
+         * One evaluation tag.
+         */
+        public static class ResultBean {
+            private String name;
+
+            public String getName() {
+                return name;
+            }
+        }
+    }
+}

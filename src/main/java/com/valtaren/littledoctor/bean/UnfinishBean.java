@@ -1,0 +1,28 @@
+package com.valtaren.littledoctor.bean;
+
+/**
+ * Answer of cancelOrdered.do (code and reason only).
+ */
+public class UnfinishBean {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    /**
+     * Envelope: answer code ("200" on success) and reason.
+     */
+    public static class DataBean {
+        private String code;
+        private String reason;
+
+        public String getCode() {
+            return code;
+        }
+
+        public String getReason() {
+            return reason;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.valtaren.littledoctor.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * GridView that measures all its rows, so it can sit inside a scroll container.
+ */
+public class GridView extends android.widget.GridView {
+
+    public GridView(Context context) {
+        super(context);
+    }
+
+    public GridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
