@@ -1,20 +1,21 @@
 #!/bin/bash
 # Unpacks the support library AARs onto the class path and runs Debian's aapt over the app's
 # resources and theirs: it writes R for the app and for the libraries' packages, and the resource
-# package that Robolectric loads (target/littledoctor.ap_).
+# package that Robolectric loads (<build dir>/littledoctor.ap_).
 set -e
 cd "$(dirname "$0")/.."
-mkdir -p target/classes target/generated-sources/r
-for aar in target/aar/*.aar; do
+out=${1:-target}
+mkdir -p "$out/classes" "$out/generated-sources/r"
+for aar in "$out"/aar/*.aar; do
     dir="${aar%.aar}"
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d target/classes
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out/classes"
 done
 aapt package -f -m --auto-add-overlay \
     --extra-packages android.support.v7.appcompat:android.support.compat:android.support.v7.recyclerview \
     -M src/main/AndroidManifest.xml -S src/main/res \
-    -S target/aar/appcompat-v7/res -S target/aar/support-compat/res -S target/aar/recyclerview-v7/res \
+    -S "$out/aar/appcompat-v7/res" -S "$out/aar/support-compat/res" -S "$out/aar/recyclerview-v7/res" \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -J target/generated-sources/r -F target/littledoctor.ap_
-rm -f target/generated-sources/r/com/valtaren/littledoctor/Manifest.java  # the app keeps its own Manifest class
+    -J "$out/generated-sources/r" -F "$out/littledoctor.ap_"
+rm -f "$out/generated-sources/r/com/valtaren/littledoctor/Manifest.java"  # the app keeps its own Manifest class
