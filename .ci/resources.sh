@@ -14,7 +14,7 @@ for aar in "$out"/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay \
     --extra-packages android.support.v7.appcompat:android.support.compat:android.support.v7.recyclerview \
-    -M src/main/AndroidManifest.xml -S src/main/res \
+    -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res \
     -S "$out/aar/appcompat-v7/res" -S "$out/aar/support-compat/res" -S "$out/aar/recyclerview-v7/res" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$out/generated-sources/r" -F "$out/littledoctor.ap_"

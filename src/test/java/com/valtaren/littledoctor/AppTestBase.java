@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.valtaren.littledoctor.utils.MD5Util;
 import com.valtaren.littledoctor.utils.PreferencesUtils;
 
@@ -23,9 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -43,6 +47,12 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // HttpUtils keeps GET answers (the update file) in a static cache that outlives a test.
+        Field cache = HttpUtils.class.getDeclaredField("CACHE");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        // The device clock reads today's time, as a phone's does (the Timer screens read "now").
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = StandInServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));

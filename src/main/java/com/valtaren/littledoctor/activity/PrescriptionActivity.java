@@ -145,6 +145,7 @@ public class PrescriptionActivity extends MyBaseActivity implements View.OnClick
 		
 		// Plain string concatenation, so a null no shows as "NO.null".
 		presc_no.setText("NO."+no);
+		presc_descript.setText(descript);
 		presc_prescription.setText(prescription);
 		presc_guidance.setText(guidance);
 		// A "/" is appended after the name. A null name shows as "null/".

@@ -47,7 +47,7 @@ public class DiaBean {
              */
             public static class ListBean {
                 private String sn;
-                private int no;
+                private long no;
                 private String expert;
                 private String descript;
                 private String address;
@@ -71,7 +71,7 @@ public class DiaBean {
                     return sn;
                 }
 
-                public int getNo() {
+                public long getNo() {
                     return no;
                 }
 

@@ -1,0 +1,112 @@
+package com.valtaren.littledoctor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valtaren.littledoctor.activity.PersonalDataActivity;
+import com.valtaren.littledoctor.utils.PreferencesUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.YearMonth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileTest extends AppTestBase {
+
+    /** The profile as the stand-in keeps it. */
+    private JSONObject user() throws Exception {
+        PreferencesUtils sp = new PreferencesUtils(context());
+        return api("getUserInfo", "sessionId=" + sp.getString("sessionId", "") + "&userId=" + sp.getInt("userId", 0))
+                .getJSONObject("data").getJSONObject("result");
+    }
+
+    /** Clicks a view in the dialog opened last. */
+    private static View inDialog(int id) {
+        return ShadowDialog.getLatestDialog().getWindow().findViewById(id);
+    }
+
+    private void pick(Activity a, int row, int choice, int shownId, String shown) {
+        if (row != 0) {
+            a.findViewById(row).performClick();
+        }
+        inDialog(choice).performClick();
+        waitFor(() -> shown.equals(((TextView) a.findViewById(shownId)).getText().toString()));
+    }
+
+    /** Drags a picker wheel up by the given number of rows. */
+    private static void scroll(View wheel, int rows) {
+        float dy = -rows * 40 * wheel.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100 + dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
+    }
+
+    /** Each dialog saves at the stand-in and the reloaded screen shows it; the photo goes up and shows. */
+    @Test
+    public void personalDataSavesEachField() throws Exception {
+        loggedIn();
+        PersonalDataActivity a = start(PersonalDataActivity.class);
+        waitFor(() -> text(a).contains("青霉素"));
+
+        pick(a, R.id.rl_sex, R.id.xiangce, R.id.text_sex, "女");
+        pick(a, R.id.rl_booled, R.id.xiangce01, R.id.text_booled, "AB");
+        pick(a, R.id.rl_rhblood, R.id.paizhao, R.id.text_rhblood, "RH阴性");
+        a.findViewById(R.id.rl_dise).performClick();
+        ((EditText) inDialog(R.id.dialog_message)).setText("高血压");
+        pick(a, 0, R.id.dialog_btn1, R.id.text_dis, "高血压");
+
+        // birthday: 30 years back, February, and the day wheel ends at that February's last day
+        int year = LocalDate.now().getYear() - 30;
+        int day = YearMonth.of(year, 2).lengthOfMonth();
+        a.findViewById(R.id.rl_sehngri).performClick();
+        scroll(inDialog(R.id.time_years), 120);
+        scroll(inDialog(R.id.time_yue), 1);
+        scroll(inDialog(R.id.time_ri), 40);
+        String birthday = year + "-2-" + day;
+        pick(a, 0, R.id.dialog_btn1, R.id.text_shengri, birthday);
+        String age = "" + Period.between(LocalDate.of(year, 2, day), LocalDate.now()).getYears();
+        assertEquals(age, ((TextView) a.findViewById(R.id.text_age)).getText().toString());
+
+        JSONObject u = user();
+        assertEquals("1|AB|RH阴性|高血压|" + birthday + "|" + age, u.getString("sex") + "|" + u.getString("bloodType")
+                + "|" + u.getString("rhBloodType") + "|" + u.getString("disease") + "|" + u.getString("birthday")
+                + "|" + u.getString("age"));
+
+        // photo from the gallery, cropped, uploaded; the reloaded screen shows the stand-in's copy
+        a.findViewById(R.id.per_rl_icon).performClick();
+        inDialog(R.id.xiangce).performClick();
+        ShadowActivity shadow = shadowOf(a);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadow.receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
+        ImageView portrait = a.findViewById(R.id.my_portrait);
+        Drawable before = portrait.getDrawable();
+        waitFor(() -> portrait.getDrawable() != before);
+        assertTrue(user().getString("icon").contains("/ddqk/upload/u1_"));
+        // the crop, scaled to 640x480 by the screen, as served back by the stand-in
+        assertEquals(640, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
+    }
+}
