@@ -15,18 +15,8 @@ public class DocEvaBean {
     /**
      * Envelope: answer code ("200" on success), reason and result.
      */
-    public static class DataBean {
-        private String code;
-        private String reason;
+    public static class DataBean extends Answer {
         private List<ResultBean> result;
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getReason() {
-            return reason;
-        }
 
         public List<ResultBean> getResult() {
             return result;

@@ -13,16 +13,6 @@ public class RealNameBean {
     /**
      * Envelope: answer code ("200" on success) and reason.
      */
-    public static class DataBean {
-        private String code;
-        private String reason;
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getReason() {
-            return reason;
-        }
+    public static class DataBean extends Answer {
     }
 }
