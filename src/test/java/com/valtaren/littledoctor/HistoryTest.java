@@ -37,6 +37,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,8 +70,10 @@ public class HistoryTest extends AppTestBase {
         call("pay", "id=" + order(type, more) + "&payType=" + enc("在线支付"));
     }
 
-    /** Pulls a refresh view up past its end, as a finger does, to load the next page. */
-    private static void pullUp(View fresh) {
+    /** Scrolls the list to its end and pulls on, as a finger does, to load the next page. */
+    private static void pullUp(View fresh, AdapterView<?> list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
         int[][] moves = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 380}, {MotionEvent.ACTION_MOVE, 100},
                 {MotionEvent.ACTION_UP, 100}};
@@ -133,7 +136,7 @@ public class HistoryTest extends AppTestBase {
                 assertEquals(shown, expected, shown.split(names[tab] + "\\|", -1).length - 1);
             }
             if (tab == 0 || tab == 2) {
-                pullUp(page.findViewById(R.id.sample_fresh));
+                pullUp(page.findViewById(R.id.sample_fresh), list);
                 int all = tab == 0 ? 15 : 11;
                 waitFor(() -> rows(list) == all);
             }
@@ -156,7 +159,7 @@ public class HistoryTest extends AppTestBase {
         String page1 = rowsText(list);
         assertTrue(page1, page1.split("\n")[0].endsWith("|订单提醒|您的全科医生订单（No." + no(first) + "）已由张伟接单。|"));
         assertFalse(page1.contains("欢迎使用"));
-        pullUp(a.findViewById(R.id.message_fresh));
+        pullUp(a.findViewById(R.id.message_fresh), list);
         waitFor(() -> rows(list) == 12);
         assertTrue(rowsText(list).split("\n")[11].contains("|欢迎使用|"));
     }
