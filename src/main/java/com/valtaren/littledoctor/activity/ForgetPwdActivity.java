@@ -1,7 +1,6 @@
 package com.valtaren.littledoctor.activity;
 
 import android.content.Intent;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.valtaren.littledoctor.R;
 import com.valtaren.littledoctor.base.MyBaseActivity;
 import com.valtaren.littledoctor.utils.Loading;
+import com.valtaren.littledoctor.utils.SmsCode;
 import com.valtaren.littledoctor.utils.MD5Util;
 import com.valtaren.littledoctor.utils.ToastUtils;
 
@@ -30,7 +30,7 @@ public class ForgetPwdActivity extends MyBaseActivity implements View.OnClickLis
     private TextView cen_title, forget_code, forget_queding;
     private EditText forget_phone, forget_yanzhengma, forget_xinmima;
     private Loading loading;
-    private TimeCount time;
+    private SmsCode time;
 
     @Override
     protected void loadView() {
@@ -56,7 +56,7 @@ public class ForgetPwdActivity extends MyBaseActivity implements View.OnClickLis
 
     @Override
     protected void Process() {
-        time = new TimeCount(60000, 1000);
+        time = new SmsCode(this, forget_code, loading);
         cen_title.setText(R.string.zhmm);
         titlt_back.setOnClickListener(this);
         forget_code.setOnClickListener(this);
@@ -79,10 +79,7 @@ public class ForgetPwdActivity extends MyBaseActivity implements View.OnClickLis
                 if (phone.length() != 11) {
                     ToastUtils.showToast(this, "请输入正确的手机号！");
                 } else {
-                    time.start();
-                    forget_code.setBackground(getResources().getDrawable(R.drawable.rect_blue03));
-                    loading.show();
-                    setCode(phone);
+                    time.send(phone);
                 }
                 break;
             case R.id.forget_queding: //重置密码
@@ -102,52 +99,6 @@ public class ForgetPwdActivity extends MyBaseActivity implements View.OnClickLis
                 }
                 break;
         }
-    }
-
-    class TimeCount extends CountDownTimer {
-        public TimeCount(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onFinish() {
-            forget_code.setText("获取验证码");
-            forget_code.setClickable(true);
-            forget_code.setBackground(getResources().getDrawable(R.drawable.rect_blue02));
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            forget_code.setClickable(false);
-            forget_code.setText(millisUntilFinished / 1000 + "s");
-        }
-    }
-
-    //发送验证码（验证码只由用户输入）
-    private void setCode(String phone) {
-        RequestParams params = new RequestParams();
-        params.addBodyParameter("mobile", phone);
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8880/ddqk/Api/sendCode.do?content=json", params, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                loading.dismiss();
-                try {
-                    JSONObject data = new JSONObject(responseInfo.result).getJSONObject("data");
-                    if ("200".equals(data.optString("code"))) {
-                        ToastUtils.showToast(ForgetPwdActivity.this, "验证码已发送");
-                    } else {
-                        ToastUtils.showToast(ForgetPwdActivity.this, data.optString("reason"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                loading.dismiss();
-            }
-        });
     }
 
     //提交重置密码请求

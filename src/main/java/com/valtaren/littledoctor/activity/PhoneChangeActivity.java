@@ -1,7 +1,6 @@
 package com.valtaren.littledoctor.activity;
 
 import android.content.Intent;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.valtaren.littledoctor.R;
 import com.valtaren.littledoctor.base.MyBaseActivity;
 import com.valtaren.littledoctor.utils.Loading;
+import com.valtaren.littledoctor.utils.SmsCode;
 import com.valtaren.littledoctor.utils.ShowExitDialog;
 import com.valtaren.littledoctor.utils.ToastUtils;
 
@@ -30,7 +30,7 @@ public class PhoneChangeActivity extends MyBaseActivity implements View.OnClickL
     private TextView cen_title, bg_phone, bg_code, bg_queding;
     private EditText bg_xinphone, bg_yanzhengma;
     private Loading loading;
-    private TimeCount time;
+    private SmsCode time;
 
     @Override
     protected void loadView() {
@@ -53,7 +53,7 @@ public class PhoneChangeActivity extends MyBaseActivity implements View.OnClickL
 
     @Override
     protected void Process() {
-        time = new TimeCount(60000, 1000);
+        time = new SmsCode(this, bg_code, loading);
         cen_title.setText(R.string.sjbg);
         titlt_back.setOnClickListener(this);
         bg_code.setOnClickListener(this);
@@ -76,10 +76,7 @@ public class PhoneChangeActivity extends MyBaseActivity implements View.OnClickL
                 if (phone.length() != 11) {
                     ToastUtils.showToast(this, "请输入正确的手机号！");
                 } else {
-                    time.start();
-                    bg_code.setBackground(getResources().getDrawable(R.drawable.rect_blue03));
-                    loading.show();
-                    setCode(phone);
+                    time.send(phone);
                 }
                 break;
             case R.id.bg_queding: //确认变更
@@ -94,52 +91,6 @@ public class PhoneChangeActivity extends MyBaseActivity implements View.OnClickL
                 }
                 break;
         }
-    }
-
-    class TimeCount extends CountDownTimer {
-        public TimeCount(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onFinish() {
-            bg_code.setText("获取验证码");
-            bg_code.setClickable(true);
-            bg_code.setBackground(getResources().getDrawable(R.drawable.rect_blue02));
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            bg_code.setClickable(false);
-            bg_code.setText(millisUntilFinished / 1000 + "s");
-        }
-    }
-
-    //发送验证码到新手机（验证码只由用户输入）
-    private void setCode(String phone) {
-        RequestParams params = new RequestParams();
-        params.addBodyParameter("mobile", phone);
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8880/ddqk/Api/sendCode.do?content=json", params, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                loading.dismiss();
-                try {
-                    JSONObject data = new JSONObject(responseInfo.result).getJSONObject("data");
-                    if ("200".equals(data.optString("code"))) {
-                        ToastUtils.showToast(PhoneChangeActivity.this, "验证码已发送");
-                    } else {
-                        ToastUtils.showToast(PhoneChangeActivity.this, data.optString("reason"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException e, String s) {
-                loading.dismiss();
-            }
-        });
     }
 
     //提交手机变更请求
