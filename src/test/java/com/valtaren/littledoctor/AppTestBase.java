@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -120,6 +122,30 @@ public abstract class AppTestBase {
         sp.putString("lat", "39.91");
         sp.putString("lng", "116.41");
         sp.putString("adress", "北京市东城区东长安街1号");
+    }
+
+    /** Session fields of the logged-in user as a form. */
+    protected String session() {
+        PreferencesUtils sp = new PreferencesUtils(context());
+        return "sessionId=" + sp.getString("sessionId", "") + "&userId=" + sp.getInt("userId", 0);
+    }
+
+    protected static String enc(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    protected static void touch(View view, int action, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Drags a picker wheel up by rows items (negative: down). */
+    protected static void drag(View wheel, int rows) {
+        int h = (int) (40 * wheel.getResources().getDisplayMetrics().density);
+        touch(wheel, MotionEvent.ACTION_DOWN, 5000);
+        touch(wheel, MotionEvent.ACTION_MOVE, 5000 - rows * h);
+        touch(wheel, MotionEvent.ACTION_UP, 5000 - rows * h);
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

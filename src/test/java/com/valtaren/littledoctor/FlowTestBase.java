@@ -3,18 +3,15 @@ package com.valtaren.littledoctor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.valtaren.littledoctor.utils.PreferencesUtils;
 import com.valtaren.littledoctor.view.wheelview.WheelView;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
@@ -25,18 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the booking and order tests: taps, wheel drags, pulls and a look into the stand-in's store. */
 public abstract class FlowTestBase extends AppTestBase {
 
-    /** A device's clock shows the time of day; Robolectric's own starts in 1970 (Time.setToNow reads it). */
     /** Taps a view as a user would, a few seconds after the last tap. */
     protected void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void touch(View view, int action, float y) {
-        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     /** Drags a wheel so its current item becomes target, always with a finished scroll. */
@@ -46,14 +36,6 @@ public abstract class FlowTestBase extends AppTestBase {
         }
         drag(wheel, target - wheel.getCurrentItem());
         assertEquals(target, wheel.getCurrentItem());
-    }
-
-    /** Drags a wheel up by rows items (negative: down). */
-    private static void drag(WheelView wheel, int rows) {
-        int h = (int) (40 * wheel.getResources().getDisplayMetrics().density);
-        touch(wheel, MotionEvent.ACTION_DOWN, 5000);
-        touch(wheel, MotionEvent.ACTION_MOVE, 5000 - rows * h);
-        touch(wheel, MotionEvent.ACTION_UP, 5000 - rows * h);
     }
 
     /** Pulls a pull-to-refresh view down far enough to refresh. */
@@ -88,22 +70,12 @@ public abstract class FlowTestBase extends AppTestBase {
         return f.get(o);
     }
 
-    /** Session fields of the logged-in user as a form. */
-    protected String session() {
-        PreferencesUtils sp = new PreferencesUtils(context());
-        return "sessionId=" + sp.getString("sessionId", "") + "&userId=" + sp.getInt("userId", 0);
-    }
-
     /** Books an order straight at the stand-in (setup for the screens of an existing order). */
     protected String order(String type, String extra) throws Exception {
         JSONObject data = api("addOrdered", session() + "&type=" + type + "&address=" + enc("北京市东城区东长安街1号")
                 + "&x=116.41&y=39.91&appointtime=" + tomorrowAt(10, 30) + extra).getJSONObject("data");
         assertEquals("200", data.getString("code"));
         return data.getString("result");
-    }
-
-    protected static String enc(String value) throws Exception {
-        return URLEncoder.encode(value, "UTF-8");
     }
 
     /** Epoch milliseconds of tomorrow at hh:mm local time. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import com.valtaren.littledoctor.activity.PrescriptionActivity;
 import com.valtaren.littledoctor.activity.PrescriptionHugongActivity;
 import com.valtaren.littledoctor.activity.PrescriptionHushiActivity;
 import com.valtaren.littledoctor.activity.SettingActivity;
-import com.valtaren.littledoctor.utils.PreferencesUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -46,17 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryTest extends AppTestBase {
 
-    private String session() {
-        PreferencesUtils sp = new PreferencesUtils(context());
-        return "sessionId=" + sp.getString("sessionId", "") + "&userId=" + sp.getInt("userId", 0);
-    }
-
     private JSONObject call(String name, String form) throws Exception {
         return api(name, session() + "&" + form).getJSONObject("data");
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     /** Books an order of the type at the stand-in and returns its id. */
@@ -74,12 +61,10 @@ public class HistoryTest extends AppTestBase {
     private static void pullUp(View fresh, AdapterView<?> list) {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 380}, {MotionEvent.ACTION_MOVE, 100},
-                {MotionEvent.ACTION_UP, 100}};
-        for (int[] m : moves) {
-            fresh.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 10, m[1], 0));
-        }
+        touch(fresh, MotionEvent.ACTION_DOWN, 400);
+        touch(fresh, MotionEvent.ACTION_MOVE, 380);
+        touch(fresh, MotionEvent.ACTION_MOVE, 100);
+        touch(fresh, MotionEvent.ACTION_UP, 100);
     }
 
     private static String title(Activity a) {

@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,15 +49,6 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> shown.equals(((TextView) a.findViewById(shownId)).getText().toString()));
     }
 
-    /** Drags a picker wheel up by the given number of rows. */
-    private static void scroll(View wheel, int rows) {
-        float dy = -rows * 40 * wheel.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100 + dy, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
-    }
-
     /** Each dialog saves at the stand-in and the reloaded screen shows it; the photo goes up and shows. */
     @Test
     public void personalDataSavesEachField() throws Exception {
@@ -78,9 +67,9 @@ public class ProfileTest extends AppTestBase {
         int year = LocalDate.now().getYear() - 30;
         int day = YearMonth.of(year, 2).lengthOfMonth();
         a.findViewById(R.id.rl_sehngri).performClick();
-        scroll(inDialog(R.id.time_years), 120);
-        scroll(inDialog(R.id.time_yue), 1);
-        scroll(inDialog(R.id.time_ri), 40);
+        drag(inDialog(R.id.time_years), 120);
+        drag(inDialog(R.id.time_yue), 1);
+        drag(inDialog(R.id.time_ri), 40);
         String birthday = year + "-2-" + day;
         pick(a, 0, R.id.dialog_btn1, R.id.text_shengri, birthday);
         String age = "" + Period.between(LocalDate.of(year, 2, day), LocalDate.now()).getYears();
