@@ -35,52 +35,12 @@ public class DoctorBean {
             /**
              * One doctor.
              */
-            public static class ListBean {
-                private int id;
-                private String username;
-                private String avatar;
-                private String level;
-                private String organization;
-                private String tel;
-                private String distance;
+            public static class ListBean extends Provider {
                 private int score;
-                private int orderCountMonth;
                 private Object profile;
-
-                public int getId() {
-                    return id;
-                }
-
-                public String getUsername() {
-                    return username;
-                }
-
-                public String getAvatar() {
-                    return avatar;
-                }
-
-                public String getLevel() {
-                    return level;
-                }
-
-                public String getOrganization() {
-                    return organization;
-                }
-
-                public String getTel() {
-                    return tel;
-                }
-
-                public String getDistance() {
-                    return distance;
-                }
 
                 public int getScore() {
                     return score;
-                }
-
-                public int getOrderCountMonth() {
-                    return orderCountMonth;
                 }
 
                 public Object getProfile() {

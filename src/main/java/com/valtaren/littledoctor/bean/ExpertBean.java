@@ -35,58 +35,18 @@ public class ExpertBean {
             /**
              * One expert.
              */
-            public static class ListBean {
-                private int id;
-                private String username;
-                private String avatar;
-                private String level;
-                private String organization;
-                private String tel;
+            public static class ListBean extends Provider {
                 private String profile;
-                private String distance;
                 private String fee;
-                private int orderCountMonth;
                 private double x;
                 private double y;
-
-                public int getId() {
-                    return id;
-                }
-
-                public String getUsername() {
-                    return username;
-                }
-
-                public String getAvatar() {
-                    return avatar;
-                }
-
-                public String getLevel() {
-                    return level;
-                }
-
-                public String getOrganization() {
-                    return organization;
-                }
-
-                public String getTel() {
-                    return tel;
-                }
 
                 public String getProfile() {
                     return profile;
                 }
 
-                public String getDistance() {
-                    return distance;
-                }
-
                 public String getFee() {
                     return fee;
-                }
-
-                public int getOrderCountMonth() {
-                    return orderCountMonth;
                 }
 
                 public double getX() {

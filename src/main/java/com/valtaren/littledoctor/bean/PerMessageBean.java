@@ -85,57 +85,17 @@ public class PerMessageBean {
             /**
              * One doctor of the order; expert "0"/"1" tells doctor from expert.
              */
-            public static class DoctorInfoBean {
-                private int id;
-                private String username;
-                private String avatar;
-                private String level;
-                private String organization;
-                private String tel;
+            public static class DoctorInfoBean extends Provider {
                 private String profile;
-                private String distance;
                 private int score;
-                private int orderCountMonth;
                 private String expert;
-
-                public int getId() {
-                    return id;
-                }
-
-                public String getUsername() {
-                    return username;
-                }
-
-                public String getAvatar() {
-                    return avatar;
-                }
-
-                public String getLevel() {
-                    return level;
-                }
-
-                public String getOrganization() {
-                    return organization;
-                }
-
-                public String getTel() {
-                    return tel;
-                }
 
                 public String getProfile() {
                     return profile;
                 }
 
-                public String getDistance() {
-                    return distance;
-                }
-
                 public int getScore() {
                     return score;
-                }
-
-                public int getOrderCountMonth() {
-                    return orderCountMonth;
                 }
 
                 public String getExpert() {
