@@ -96,11 +96,7 @@ public class DataUtils {
 
     /** Hour labels "00时" … "23时". */
     public static List<String> get24hour() {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < 24; i++) {
-            list.add(twoDigits(i) + "时");
-        }
-        return list;
+        return numbers(0, 23, 1, "%02d时");
     }
 
     /**
@@ -108,84 +104,48 @@ public class DataUtils {
      * current one is nearly over (at 23:50 that is 24, read as 00 of the next day).
      */
     public static List<String> get24hourp() {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i <= 24; i++) {
-            list.add(twoDigits(i) + ":");
-        }
-        return list;
+        return numbers(0, 24, 1, "%02d:");
     }
 
     /** Minute labels "00分", "05分" … "55分". */
     public static List<String> getmins() {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < 60; i += 5) {
-            list.add(twoDigits(i) + "分");
-        }
-        return list;
+        return numbers(0, 55, 5, "%02d分");
     }
 
     /** Minute values "00", "05" … "55", parallel to getmins(). */
     public static List<String> getminsp() {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < 60; i += 5) {
-            list.add(twoDigits(i));
-        }
-        return list;
+        return numbers(0, 55, 5, "%02d");
     }
 
     /** Duration labels "1小时" … "23小时". */
     public static List<String> get214hour() {
-        List<String> list = new ArrayList<>();
-        for (int i = 1; i <= 23; i++) {
-            list.add(i + "小时");
-        }
-        return list;
+        return numbers(1, 23, 1, "%d小时");
     }
 
     /** Duration hour values "1" … "23", parallel to get214hour(). */
     public static List<String> get241hourp() {
-        List<String> list = new ArrayList<>();
-        for (int i = 1; i <= 23; i++) {
-            list.add(String.valueOf(i));
-        }
-        return list;
+        return numbers(1, 23, 1, "%d");
     }
 
     /** Duration minute values "0", "5" … "55", parallel to getmins(); the first is exactly "0". */
     public static List<String> getminsp1() {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < 60; i += 5) {
-            list.add(String.valueOf(i));
-        }
-        return list;
+        return numbers(0, 55, 5, "%d");
     }
 
     /** Birth years, ascending, from 150 years ago to this year (151 entries). */
     public static List<String> getYeardate() {
-        List<String> list = new ArrayList<>();
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        for (int y = year - 150; y <= year; y++) {
-            list.add(String.valueOf(y));
-        }
-        return list;
+        return numbers(year - 150, year, 1, "%d");
     }
 
     /** Months "1" … "12". */
     public static List<String> getYuedate() {
-        List<String> list = new ArrayList<>();
-        for (int i = 1; i <= 12; i++) {
-            list.add(String.valueOf(i));
-        }
-        return list;
+        return numbers(1, 12, 1, "%d");
     }
 
     /** Days "1" … "31". */
     public static List<String> getRidate() {
-        List<String> list = new ArrayList<>();
-        for (int i = 1; i <= 31; i++) {
-            list.add(String.valueOf(i));
-        }
-        return list;
+        return numbers(1, 31, 1, "%d");
     }
 
     /** Number of days of a month; month is 1-based. */
@@ -216,7 +176,12 @@ public class DataUtils {
         return age;
     }
 
-    private static String twoDigits(int n) {
-        return n < 10 ? "0" + n : String.valueOf(n);
+    /** from, from + step, ... up to to, each written with format (e.g. "%02d时"). */
+    private static List<String> numbers(int from, int to, int step, String format) {
+        List<String> list = new ArrayList<>();
+        for (int i = from; i <= to; i += step) {
+            list.add(String.format(Locale.CHINA, format, i));
+        }
+        return list;
     }
 }
