@@ -68,16 +68,17 @@ public class BookingTest extends FlowTestBase {
         assertEquals(ADDRESS, stored(id, "address"));
 
         WaitingActivity waiting = start(WaitingActivity.class, next);
-        waitFor(() -> text(waiting).contains("王强"));
-        String shown = text(waiting);
-        assertTrue(shown.contains("等待接单") && shown.contains(ADDRESS) && shown.contains("|50|")
-                && shown.contains(new SimpleDateFormat("MM月dd日 HH:mm").format(new Date(tomorrowAt(10, 30))))
-                && shown.contains("张伟") && shown.contains("李娜") && shown.contains("先行支付"));
+        String when = new SimpleDateFormat("MM月dd日 HH:mm").format(new Date(tomorrowAt(10, 30)));
+        // the order and the doctors near come in separate answers
+        waitFor(() -> {
+            String shown = text(waiting);
+            return shown.contains("王强") && shown.contains("等待接单") && shown.contains(ADDRESS) && shown.contains("|50|")
+                    && shown.contains(when) && shown.contains("张伟") && shown.contains("李娜") && shown.contains("先行支付");
+        });
 
         doctorSide("/standin/order?id=" + id + "&status=1");
         pull(waiting.findViewById(R.id.custom_view));
-        waitFor(() -> text(waiting).contains("已接单"));
-        assertTrue(text(waiting).contains("张伟"));
+        waitFor(() -> text(waiting).contains("已接单") && text(waiting).contains("张伟"));
     }
 
     @Test
@@ -195,12 +196,10 @@ public class BookingTest extends FlowTestBase {
         Intent next = started(pay, MedicalWaitActivity.class);
         assertEquals(type, next.getStringExtra("type"));
         MedicalWaitActivity waiting = start(MedicalWaitActivity.class, next);
-        waitFor(() -> text(waiting).contains(near[1]));
-        assertTrue(text(waiting).contains(near[0]) && text(waiting).contains("订单未支付"));
+        waitFor(() -> text(waiting).contains(near[1]) && text(waiting).contains(near[0]) && text(waiting).contains("订单未支付"));
         doctorSide("/standin/order?id=" + toPay.getStringExtra("orderId") + "&status=1");
         List<Fragment> shown = waiting.getSupportFragmentManager().getFragments();
         pull(shown.get(shown.size() - 1).getView().findViewById(R.id.custom_view));
-        waitFor(() -> text(waiting).contains("已接单"));
-        assertTrue(text(waiting).contains(near[0]) && !text(waiting).contains(near[1]));
+        waitFor(() -> text(waiting).contains("已接单") && text(waiting).contains(near[0]) && !text(waiting).contains(near[1]));
     }
 }

@@ -106,9 +106,10 @@ public class OrderTest extends FlowTestBase {
         ReservationExpertsActivity doctor = start(ReservationExpertsActivity.class, started(waiting, ReservationExpertsActivity.class));
         assertTrue(text(doctor).contains("张伟/") && text(doctor).contains("从事全科临床工作十余年"));
         tap(doctor.findViewById(R.id.doc_xiangxipj));
-        waitFor(() -> text(doctor).contains("医生很耐心"));
-        assertTrue(text(doctor).contains("|1|") && text(doctor).contains("态度好|专业负责"));
-        assertEquals("1", ((TextView) doctor.findViewById(R.id.num_02)).getText().toString());
+        TextView praised = doctor.findViewById(R.id.num_02);
+        waitFor(() -> text(doctor).contains("医生很耐心") && text(doctor).contains("态度好|专业负责")
+                && "1".equals(praised.getText().toString()));
+        assertTrue(text(doctor).contains("|1|"));
         assertEquals("0", ((TextView) doctor.findViewById(R.id.num_04)).getText().toString());
         assertTrue(sent.get("getReply.do").contains("orderId=" + id + "&"));
         tap(doctor.findViewById(R.id.ev_rl04));
