@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -35,7 +34,6 @@ import java.util.concurrent.Executors;
  * image of the latest uri.
  */
 public class BitmapUtils {
-    private static final int TIMEOUT = 15 * 1000;
     private static final int MIN_MEMORY_CACHE = 2 * 1024 * 1024;
     private static final ExecutorService POOL = Executors.newFixedThreadPool(3, r -> {
         Thread t = new Thread(r, "BitmapUtils");
@@ -125,20 +123,14 @@ public class BitmapUtils {
         }
         byte[] bytes;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
+            HttpURLConnection conn = HttpUtils.open(uri, "GET");
             if (conn.getResponseCode() >= 300) {
                 conn.disconnect();
                 return null;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                HttpUtils.copy(in, out, null);
             }
             bytes = out.toByteArray();
         } catch (IOException e) {

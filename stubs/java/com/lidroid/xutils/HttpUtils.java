@@ -119,7 +119,7 @@ public class HttpUtils {
         });
     }
 
-    private static HttpURLConnection open(String url, String method) throws IOException {
+    static HttpURLConnection open(String url, String method) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod(method);
         conn.setConnectTimeout(TIMEOUT);
@@ -145,12 +145,12 @@ public class HttpUtils {
     }
 
     /** Progress receiver of copy. */
-    private interface Progress {
+    interface Progress {
         void at(long current);
     }
 
     /** Copies in to out; progress (if any) hears the byte count at most every 200 ms and at the end. */
-    private static void copy(InputStream in, OutputStream out, Progress progress) throws IOException {
+    static void copy(InputStream in, OutputStream out, Progress progress) throws IOException {
         byte[] buffer = new byte[8192];
         long current = 0;
         long last = 0;
