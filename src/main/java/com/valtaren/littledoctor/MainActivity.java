@@ -248,7 +248,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         });
     }
 
-    //登录后带上会话（这两个接口不登录也可以）
+    //登录后带上会话（首页的两个接口不登录也可以）
     private RequestParams sessionParams() {
         RequestParams params = new RequestParams();
         if (sp.getBoolean("login", false)) {
@@ -260,10 +260,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
 
     //取个人信息后打开安全中心或账户中心
     private void getUserInfo(final int id) {
-        RequestParams params = new RequestParams();
-        params.addBodyParameter("sessionId", sp.getString("sessionId", ""));
-        params.addBodyParameter("userId", sp.getInt("userId", 0) + "");
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8880/ddqk/Api/getUserInfo.do?content=json", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8880/ddqk/Api/getUserInfo.do?content=json", sessionParams(), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 loading.dismiss();
