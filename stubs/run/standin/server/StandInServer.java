@@ -324,10 +324,6 @@ public class StandInServer {
         return Math.round(6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 10) / 10.0;
     }
 
-    private String code6() {
-        return String.format("%06d", random.nextInt(1000000));
-    }
-
     // ---------------------------------------------------------------- store look-ups
 
     private Account session(Map<String, String> p, boolean userIdToo) {
@@ -547,15 +543,11 @@ public class StandInServer {
             case "sendMail": {
                 String email = str(p, "email");
                 if (!email.contains("@")) return fail("201", "邮箱格式不正确");
-                String code = code6();
-                codes.put(a.id + "|" + email, code);
-                System.out.println("stand-in mail to " + email + ": code " + code);
-                return ok("验证码已发送", obj("code", code, "email", email));
+                return ok("验证码已发送", obj("code", newCode(a.id + "|" + email, "mail", email), "email", email));
             }
             case "authMail": {
                 String email = str(p, "email");
-                String code = codes.get(a.id + "|" + email);
-                if (code == null || !code.equals(str(p, "code"))) return fail("201", "验证码错误");
+                if (wrongCode(a.id + "|" + email, p)) return fail("201", "验证码错误");
                 codes.remove(a.id + "|" + email);
                 a.email = email;
                 a.isemail = true;
@@ -570,7 +562,7 @@ public class StandInServer {
             }
             case "changePhone": {
                 String mobile = str(p, "mobile");
-                if (!str(p, "code").equals(codes.get(mobile))) return fail("201", "验证码错误");
+                if (wrongCode(mobile, p)) return fail("201", "验证码错误");
                 Account other = byPhone(mobile);
                 if (other != null && other != a) return fail("201", "该手机号已被注册");
                 codes.remove(mobile);
@@ -605,17 +597,27 @@ public class StandInServer {
     private JsonObject sendCode(Map<String, String> p) {
         String mobile = str(p, "mobile");
         if (!mobile.matches("1\\d{10}")) return fail("201", "请输入正确的手机号");
-        String code = code6();
-        codes.put(mobile, code);
-        System.out.println("stand-in SMS to " + mobile + ": code " + code);
-        return ok("验证码已发送", obj("code", code, "mobile", mobile));
+        return ok("验证码已发送", obj("code", newCode(mobile, "SMS", mobile), "mobile", mobile));
+    }
+
+    /** Makes a code for key, keeps it until it is used and prints it as sent through channel. */
+    private String newCode(String key, String channel, String to) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(key, code);
+        System.out.println("stand-in " + channel + " to " + to + ": code " + code);
+        return code;
+    }
+
+    /** Whether the request's "code" is not the one kept for key. */
+    private boolean wrongCode(String key, Map<String, String> p) {
+        return !str(p, "code").equals(codes.get(key));
     }
 
     private JsonObject forgetPwd(Map<String, String> p) {
         String mobile = str(p, "mobile");
         Account a = byPhone(mobile);
         if (a == null) return fail("201", "该手机号未注册");
-        if (!str(p, "code").equals(codes.get(mobile))) return fail("201", "验证码错误");
+        if (wrongCode(mobile, p)) return fail("201", "验证码错误");
         if (str(p, "password").isEmpty()) return fail("201", "请输入新密码");
         codes.remove(mobile);
         a.password = str(p, "password");
