@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -58,17 +57,8 @@ public class XRefreshView extends LinearLayout {
     /** 1 while pulling down, -1 while pulling up, 0 otherwise. */
     private int pulling;
 
-    public XRefreshView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         threshold = (int) (60 * getResources().getDisplayMetrics().density);
@@ -162,32 +152,15 @@ public class XRefreshView extends LinearLayout {
         }
     }
 
-    /** True when v or a visible descendant can still scroll in the direction (-1 up, 1 down). */
-    private static boolean canScroll(View v, int direction) {
-        if (v.canScrollVertically(direction)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View c = g.getChildAt(i);
-                if (c.getVisibility() == VISIBLE && canScroll(c, direction)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Starts a pull when the move is long enough and the content is at its end. */
     private void checkPull(float dy) {
         if (pulling != 0 || refreshing || loading || getChildCount() < 3) {
             return;
         }
         View content = getChildAt(1);
-        if (dy > touchSlop && pullRefreshEnable && !canScroll(content, -1)) {
+        if (dy > touchSlop && pullRefreshEnable && !content.canScrollVertically(-1)) {
             pulling = 1;
-        } else if (dy < -touchSlop && pullLoadEnable && !canScroll(content, 1)) {
+        } else if (dy < -touchSlop && pullLoadEnable && !content.canScrollVertically(1)) {
             pulling = -1;
         }
     }

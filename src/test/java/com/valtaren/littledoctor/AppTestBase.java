@@ -140,6 +140,14 @@ public abstract class AppTestBase {
         e.recycle();
     }
 
+    /** Pulls a pull-to-refresh view up far enough to load more. */
+    protected static void pullUp(View fresh) {
+        touch(fresh, MotionEvent.ACTION_DOWN, 400);
+        touch(fresh, MotionEvent.ACTION_MOVE, 380);
+        touch(fresh, MotionEvent.ACTION_MOVE, 100);
+        touch(fresh, MotionEvent.ACTION_UP, 100);
+    }
+
     /** Drags a picker wheel up by rows items (negative: down). */
     protected static void drag(View wheel, int rows) {
         int h = (int) (40 * wheel.getResources().getDisplayMetrics().density);

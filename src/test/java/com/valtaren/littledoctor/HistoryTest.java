@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -61,10 +60,7 @@ public class HistoryTest extends AppTestBase {
     private static void pullUp(View fresh, AdapterView<?> list) {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        touch(fresh, MotionEvent.ACTION_DOWN, 400);
-        touch(fresh, MotionEvent.ACTION_MOVE, 380);
-        touch(fresh, MotionEvent.ACTION_MOVE, 100);
-        touch(fresh, MotionEvent.ACTION_UP, 100);
+        pullUp(fresh);
     }
 
     private static String title(Activity a) {

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -98,12 +100,7 @@ public class OrderTest extends FlowTestBase {
         api("addReply", session() + "&orderId=" + earlier + "&score=5&tagreplyId=0,1&content=" + enc("医生很耐心"));
         String id = order("0", "");
         Map<String, String> sent = recordRequests();
-        WaitingActivity waiting = waiting(id);
-        ListView near = waiting.findViewById(R.id.apptt_list);
-        waitFor(() -> near.getChildCount() == 3);
-        near.performItemClick(near.getChildAt(0), 0, 0);
-
-        ReservationExpertsActivity doctor = start(ReservationExpertsActivity.class, started(waiting, ReservationExpertsActivity.class));
+        ReservationExpertsActivity doctor = firstNearbyDoctor(id);
         assertTrue(text(doctor).contains("张伟/") && text(doctor).contains("从事全科临床工作十余年"));
         tap(doctor.findViewById(R.id.doc_xiangxipj));
         TextView praised = doctor.findViewById(R.id.num_02);
@@ -115,6 +112,36 @@ public class OrderTest extends FlowTestBase {
         tap(doctor.findViewById(R.id.ev_rl04));
         waitFor(() -> sent.get("getReply.do").contains("evaluateType=5"));
         waitFor(() -> !text(doctor).contains("医生很耐心"));
+    }
+
+    /** Opens the first nearby doctor of the order's waiting screen. */
+    private ReservationExpertsActivity firstNearbyDoctor(String id) {
+        WaitingActivity waiting = waiting(id);
+        ListView near = waiting.findViewById(R.id.apptt_list);
+        waitFor(() -> near.getChildCount() == 3);
+        near.performItemClick(near.getChildAt(0), 0, 0);
+        return start(ReservationExpertsActivity.class, started(waiting, ReservationExpertsActivity.class));
+    }
+
+    @Test
+    public void ratingsLoadTheirNextPageWhenPulledUpAtTheEnd() throws Exception {
+        loggedIn();
+        for (int i = 0; i < 13; i++) {
+            String done = order("0", "");
+            doctorSide("/standin/order?id=" + done + "&status=3&doctorId=7");
+            api("addReply", session() + "&orderId=" + done + "&score=5&tagreplyId=" + i % 8 + "&content=" + enc("评价" + i));
+        }
+        ReservationExpertsActivity doctor = firstNearbyDoctor(order("0", ""));
+        tap(doctor.findViewById(R.id.doc_xiangxipj));
+        GridView tags = doctor.findViewById(R.id.fg_ev_button);
+        ListView ratings = doctor.findViewById(R.id.eva_list);
+        waitFor(() -> tags.getCount() == 8 && ratings.getCount() == 10);
+        ScrollView scroll = doctor.findViewById(R.id.eva_scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        assertFalse(scroll.canScrollVertically(1));
+        pullUp(doctor.findViewById(R.id.eva_xr));
+        waitFor(() -> ratings.getCount() == 13);
+        assertTrue(text(doctor).contains("评价0|"));
     }
 
     @Test
