@@ -43,6 +43,7 @@ import java.util.Map;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +226,7 @@ public class SecurityTest extends AppTestBase {
         click(a, R.id.change_queding, "请输入6位或者8位以上的密码！");
         type(a, R.id.change_xinmima, "654321");
         click(a, R.id.change_queding, "旧密码错误");
+        assertFalse(a.isFinishing()); // the user corrects the old password on the same screen
         loggedIn(); // with the old password
 
         a = open(safeCenter(), R.id.sf_xiugaimm, ChangePwdActivity.class);

@@ -122,7 +122,6 @@ public class ChangePwdActivity extends MyBaseActivity implements View.OnClickLis
                     new ShowExitDialog(ChangePwdActivity.this);
                 } else {
                     ToastUtils.showToast(ChangePwdActivity.this, orderBean.getData().getReason());
-                    finish();
                 }
                 loading.dismiss();
             }
