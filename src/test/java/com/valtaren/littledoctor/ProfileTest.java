@@ -97,5 +97,18 @@ public class ProfileTest extends AppTestBase {
         assertTrue(user().getString("icon").contains("/ddqk/upload/u1_"));
         // the crop, scaled to 640x480 by the screen, as served back by the stand-in
         assertEquals(640, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
+
+        // day 31 of January, then February: the day wheel goes back to the 1st, and so does the saved day
+        PersonalDataActivity b = start(PersonalDataActivity.class);
+        waitFor(() -> text(b).contains(birthday));
+        b.findViewById(R.id.rl_sehngri).performClick();
+        drag(inDialog(R.id.time_years), 120);
+        drag(inDialog(R.id.time_ri), 40);
+        drag(inDialog(R.id.time_yue), 1);
+        pick(b, 0, R.id.dialog_btn1, R.id.text_shengri, year + "-2-1");
+        // opened again, the wheels start at January 1st, and only the year is moved
+        b.findViewById(R.id.rl_sehngri).performClick();
+        drag(inDialog(R.id.time_years), 100);
+        pick(b, 0, R.id.dialog_btn1, R.id.text_shengri, (year - 20) + "-1-1");
     }
 }

@@ -393,6 +393,10 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
         years = DataUtils.getYeardate();
         yue = DataUtils.getYuedate();
         ri = DataUtils.getRidate();
+        // the wheels of a new dialog start at their first items
+        selectedYear = Integer.parseInt(years.get(0));
+        selectedMonth = 1;
+        selectedDay = 1;
 
 
         NumericWheelAdapter yearsAdapter = new NumericWheelAdapter(this, 1, years.size(), years);
@@ -412,6 +416,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
                 int  datas = DataUtils.getDaysByYearMonth(selectedYear,selectedMonth);
                 time_ri.setViewAdapter(new NumericWheelAdapter(PersonalDataActivity.this, 1, datas, ri));
                 time_ri.setCurrentItem(0);
+                selectedDay = 1;
             }
         });
 
@@ -432,6 +437,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
                 int  datas = DataUtils.getDaysByYearMonth(selectedYear,selectedMonth);
                 time_ri.setViewAdapter(new NumericWheelAdapter(PersonalDataActivity.this, 1, datas, ri));
                 time_ri.setCurrentItem(0);
+                selectedDay = 1;
             }
         });
         NumericWheelAdapter riAdapter = new NumericWheelAdapter(this, 1, 31, ri);
