@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valtaren.littledoctor.activity.PersonalDataActivity;
+import com.valtaren.littledoctor.utils.Loading;
+import com.valtaren.littledoctor.utils.MD5Util;
 import com.valtaren.littledoctor.utils.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -24,6 +26,7 @@ import java.time.Period;
 import java.time.YearMonth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +113,11 @@ public class ProfileTest extends AppTestBase {
         b.findViewById(R.id.rl_sehngri).performClick();
         drag(inDialog(R.id.time_years), 100);
         pick(b, 0, R.id.dialog_btn1, R.id.text_shengri, (year - 20) + "-1-1");
+
+        // signed in on another device: the screen asks to sign in again and takes its loading dialog down
+        api("login", "mobile=13800000000&password=" + MD5Util.md5("123456"));
+        start(PersonalDataActivity.class);
+        waitFor(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新登录"));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof Loading && d.isShowing()));
     }
 }

@@ -159,6 +159,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
                         } else {
                             ToastUtils.showToast(PersonalDataActivity.this, userBean.getData().getReason());
                         }
+                        loading1.dismiss();
                     }
 
                     @Override
