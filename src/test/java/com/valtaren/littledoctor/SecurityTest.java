@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -162,6 +163,8 @@ public class SecurityTest extends AppTestBase {
                 new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
         assertEquals(250, ((android.graphics.drawable.BitmapDrawable) ((ImageView) a.findViewById(R.id.name_icon))
                 .getDrawable()).getBitmap().getWidth());
+        // the ID photo to upload stays in the app's own folder, not on shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "identity.jpg").exists());
         click(a, R.id.lj_renzheng, "请勾选医疗服务条款！");
 
         // the terms: a page shipped with the app, in a WebView

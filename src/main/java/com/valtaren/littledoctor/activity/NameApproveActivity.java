@@ -360,7 +360,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 		File file=null;
 		try { 
 			  bm = Bitmap.createScaledBitmap(bm, 640, 480, true); 
-			  file = new File(Environment.getExternalStorageDirectory()+"/"+picName); 
+			  file = new File(getFilesDir(), picName); 
 		      FileOutputStream fo = new FileOutputStream(file); 
 		      bm.compress(Bitmap.CompressFormat.JPEG, 100, fo); 
 		      fo.close();
