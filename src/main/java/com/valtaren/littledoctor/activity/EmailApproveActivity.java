@@ -181,7 +181,7 @@ public class EmailApproveActivity extends MyBaseActivity implements View.OnClick
 					public void onFailure(HttpException error, String msg) {
 						
 						loading.dismiss();
-					
+						ToastUtils.showToast(EmailApproveActivity.this, "网络不好哦~");
 					}
 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -221,6 +221,9 @@ public class EmailApproveActivity extends MyBaseActivity implements View.OnClick
 					public void onFailure(HttpException error, String msg) {
 						
 						loading.dismiss();
+						ToastUtils.showToast(EmailApproveActivity.this, "网络不好哦~");
+						time.cancel();
+						time.onFinish();// 验证码未发出，可重新获取
 					}
 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -255,5 +258,11 @@ public class EmailApproveActivity extends MyBaseActivity implements View.OnClick
 		m = p.matcher(email);
 		b = m.matches();
 		return b;
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 }
