@@ -98,7 +98,7 @@ public class ProfileTest extends AppTestBase {
         Drawable before = portrait.getDrawable();
         waitFor(() -> portrait.getDrawable() != before);
         assertTrue(user().getString("icon").contains("/ddqk/upload/u1_"));
-        // the crop, scaled to 640x480 by the screen, as served back by the stand-in
+        // the crop, scaled to 640x640 by the screen, as served back by the stand-in
         assertEquals(640, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
 
         // day 31 of January, then February: the day wheel goes back to the 1st, and so does the saved day

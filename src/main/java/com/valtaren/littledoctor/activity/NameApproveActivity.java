@@ -209,6 +209,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						loading.dismiss();
+						ToastUtils.showToast(NameApproveActivity.this, "网络不好哦~");
 					}
 				});
 	}
@@ -359,7 +360,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
     private File setBitmap(Bitmap bm,String picName){
 		File file=null;
 		try { 
-			  bm = Bitmap.createScaledBitmap(bm, 640, 480, true); 
+			  bm = Bitmap.createScaledBitmap(bm, 640, 640, true); 
 			  file = new File(getFilesDir(), picName); 
 		      FileOutputStream fo = new FileOutputStream(file); 
 		      bm.compress(Bitmap.CompressFormat.JPEG, 100, fo); 
@@ -367,6 +368,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 		} catch (Exception e) { 
 		        e.printStackTrace(); 
 		        file=null;
+		        Toast.makeText(NameApproveActivity.this, "失败", Toast.LENGTH_LONG).show();
 		}
 		return file;
 	}

@@ -171,7 +171,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
     }
 
     private void setPerData(UserBean userBean) {
-        if (!TextUtils.isEmpty(""+userBean.getData().getResult().getIcon())) {
+        if (!TextUtils.isEmpty(userBean.getData().getResult().getIcon())) {
             bitmapUtils.display(my_portrait, ""+userBean.getData().getResult().getIcon());
         }
         per_phone01.setText(userBean.getData().getResult().getUsername());
@@ -804,13 +804,14 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
     private File setBitmap(Bitmap bm, String picName) {
         File file = null;
         try {
-            // 缩放图片到640x480
-            Bitmap bmpCompressed = Bitmap.createScaledBitmap(bm, 640, 480, true);
+            // 缩放图片到640x640
+            Bitmap bmpCompressed = Bitmap.createScaledBitmap(bm, 640, 640, true);
 
             file = new File(Environment.getExternalStorageDirectory() + "/" + picName);
             FileOutputStream fo;
             fo = new FileOutputStream(file);
             bmpCompressed.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+            fo.close();
 
         } catch (Exception e) {
             e.printStackTrace();
