@@ -3,6 +3,7 @@ package com.valtaren.littledoctor;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,12 +22,18 @@ import com.valtaren.littledoctor.activity.TimerYhActivity;
 import com.valtaren.littledoctor.activity.WaitingActivity;
 import com.valtaren.littledoctor.view.wheelview.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -201,5 +208,67 @@ public class BookingTest extends FlowTestBase {
         List<Fragment> shown = waiting.getSupportFragmentManager().getFragments();
         pull(shown.get(shown.size() - 1).getView().findViewById(R.id.custom_view));
         waitFor(() -> text(waiting).contains("已接单") && text(waiting).contains(near[0]) && !text(waiting).contains(near[1]));
+    }
+
+    /** Opens both Timer screens: an expert's (TimerActivity, pos 1) and home care's (TimerYhActivity). */
+    private Activity[] timers() {
+        return new Activity[]{start(TimerActivity.class, timer(1)), start(TimerYhActivity.class)};
+    }
+
+    /** Confirms a Timer screen as its wheels stand; the time it passes on or returns. */
+    private long confirmed(Activity timer) {
+        tap(timer.findViewById(R.id.tv_confirm));
+        return timer instanceof TimerYhActivity ? shadowOf(timer).getResultIntent().getLongExtra("time", 0)
+                : started(timer, SeleExpertActivity.class).getLongExtra("timestamp", 0);
+    }
+
+    @Test
+    public void timersAtTheDaysEndShowAndBookTomorrow() {
+        clockAt(23, 52);
+        for (Activity timer : timers()) {
+            assertEquals(1, ((WheelView) timer.findViewById(R.id.time_day)).getCurrentItem());
+            assertEquals(0, ((WheelView) timer.findViewById(R.id.time_hour)).getCurrentItem());
+            assertEquals(2, ((WheelView) timer.findViewById(R.id.time_minute)).getCurrentItem());
+            assertEquals(tomorrowAt(0, 10), confirmed(timer));
+        }
+    }
+
+    @Test
+    public void timersLateInTheHourBookTheTimeTheirWheelsShow() {
+        clockAt(10, 52);
+        for (Activity timer : timers()) {
+            pick((WheelView) timer.findViewById(R.id.time_day), 1);
+            assertEquals(tomorrowAt(11, 10), confirmed(timer));
+        }
+        for (Activity timer : timers()) {
+            pick((WheelView) timer.findViewById(R.id.time_day), 1);
+            pick((WheelView) timer.findViewById(R.id.time_hour), 13);
+            assertEquals(tomorrowAt(13, 10), confirmed(timer));
+        }
+    }
+
+    private TimeZone zone;
+
+    /**
+     * Sets the device clock to hh:mm. The Timer screens read the hour through Time (SystemClock, which
+     * only goes forward) and the rest through Calendar (the host's clock in the default zone). So
+     * SystemClock goes to the next hh:mm in UTC, and the default zone becomes the offset that shows the
+     * host's clock as that hh:mm, named UTC so that Time reads SystemClock in UTC.
+     */
+    private void clockAt(int hour, int minute) {
+        long now = System.currentTimeMillis();
+        LocalDateTime at = LocalDate.now(ZoneOffset.UTC).atTime(hour, minute);
+        long millis = at.toInstant(ZoneOffset.UTC).toEpochMilli();
+        millis += millis > now ? 0 : 86400000L;
+        SystemClock.setCurrentTimeMillis(millis);
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (millis - now), "UTC"));
+    }
+
+    @After
+    public void restoreZone() {
+        if (zone != null) {
+            TimeZone.setDefault(zone);
+        }
     }
 }

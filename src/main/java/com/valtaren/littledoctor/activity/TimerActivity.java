@@ -149,7 +149,8 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
         time_hour.setViewAdapter(hourAdapter);
         //默认选中：分钟格子＋2个格子超出本小时时，小时格子＋1
         if ((min / 5) + 2 >= 12) {
-            time_hour.setCurrentItem(hour + 1);
+            time_day.setCurrentItem((hour + 1) / 24);
+            time_hour.setCurrentItem((hour + 1) % 24);
         } else {
             time_hour.setCurrentItem(hour);
         }
@@ -196,19 +197,18 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
             @Override
             public void onMultiClick(View v) {
                 if (seleDay == null) {
-                    seleDay = datas.get(0);
+                    seleDay = datas.get(time_day.getCurrentItem());
                 }
                 if (seleHour == null) {
                     if ((min / 5) + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
+                        seleHour = hoursp.get((hour + 1) % 24);
                     } else {
                         seleHour = hoursp.get(hour);
                     }
                 }
                 if (seleMin == null) {
                     if ((min / 5) + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
-                        seleMin = minsp.get(1);
+                        seleMin = minsp.get(2);
                     } else {
                         seleMin = minsp.get((min / 5) + 2);
                     }
@@ -267,19 +267,18 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_confirm:
                 if (seleDay == null) {
-                    seleDay = datas.get(0);
+                    seleDay = datas.get(time_day.getCurrentItem());
                 }
                 if (seleHour == null) {
                     if ((min / 5) + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
+                        seleHour = hoursp.get((hour + 1) % 24);
                     } else {
                         seleHour = hoursp.get(hour);
                     }
                 }
                 if (seleMin == null) {
                     if ((min / 5) + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
-                        seleMin = minsp.get(1);
+                        seleMin = minsp.get(2);
                     } else {
                         seleMin = minsp.get((min / 5) + 2);
                     }

@@ -151,10 +151,11 @@ public class TimerYhActivity extends MyBaseActivity implements
         time_hour.setViewAdapter(hourAdapter);
         // The default hour item equals the current hour, and the default minute item is min / 5 +
         // 2; for example, minute 37 gives item 9. From minute 50 on, that index reaches 12, past
-        // the 12-item minute wheel, so the hour moves forward by one and the minute item becomes
-        // 2.
+        // the 12-item minute wheel, so the hour moves forward by one (at 23 to hour 0 of the next
+        // day) and the minute item becomes 2.
         if (min / 5 + 2 >= 12) {
-            time_hour.setCurrentItem(hour + 1);
+            time_day.setCurrentItem((hour + 1) / 24);
+            time_hour.setCurrentItem((hour + 1) % 24);
         } else {
             time_hour.setCurrentItem(hour);
         }
@@ -199,23 +200,22 @@ public class TimerYhActivity extends MyBaseActivity implements
         tv_confirm.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                // Unscrolled wheels fall back as follows: the day to item 0, and the hour and
-                // minute to the same min / 5 + 2 rule used for the initial wheel positions.
+                // Unscrolled wheels fall back as follows: the day to the item it shows, and the
+                // hour and minute to the same min / 5 + 2 rule used for the initial wheel positions.
                 if(seleDay == null) {
-                    seleDay = datas.get(0);
-                    seleDay01 = fifteenweeks.get(0);
+                    seleDay = datas.get(time_day.getCurrentItem());
+                    seleDay01 = fifteenweeks.get(time_day.getCurrentItem());
                 }
                 if(seleHour == null) {
                     if (min / 5 + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
+                        seleHour = hoursp.get((hour + 1) % 24);
                     } else {
                         seleHour = hoursp.get(hour);
                     }
                 }
                 if(seleMin == null) {
                     if (min / 5 + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
-                        seleMin = minsp.get(1);
+                        seleMin = minsp.get(2);
                     } else {
                         seleMin = minsp.get(min / 5 + 2);
                     }
@@ -285,22 +285,19 @@ public class TimerYhActivity extends MyBaseActivity implements
                 break;
             case R.id.tv_confirm:// 确认
                 if (seleDay == null) {
-                    seleDay = datas.get(0);
-                    seleDay01 = fifteenweeks.get(0);
+                    seleDay = datas.get(time_day.getCurrentItem());
+                    seleDay01 = fifteenweeks.get(time_day.getCurrentItem());
                 }
                 if (seleHour == null) {
                     if (min / 5 + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
+                        seleHour = hoursp.get((hour + 1) % 24);
                     } else {
                         seleHour = hoursp.get(hour);
                     }
                 }
-                // When the minute is defaulted from minute 50 on, the hour is also moved forward,
-                // overriding a hour chosen on the wheel.
                 if (seleMin == null) {
                     if (min / 5 + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
-                        seleMin = minsp.get(1);
+                        seleMin = minsp.get(2);
                     } else {
                         seleMin = minsp.get(min / 5 + 2);
                     }

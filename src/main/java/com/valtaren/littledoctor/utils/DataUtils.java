@@ -99,10 +99,7 @@ public class DataUtils {
         return numbers(0, 23, 1, "%02d时");
     }
 
-    /**
-     * Hour values "00:" … "23:" plus "24:", because the pickers take the next hour when the
-     * current one is nearly over (at 23:50 that is 24, read as 00 of the next day).
-     */
+    /** Hour values "00:" … "23:", parallel to get24hour(), plus "24:", read as 00 of the next day. */
     public static List<String> get24hourp() {
         return numbers(0, 24, 1, "%02d:");
     }
