@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.valtaren.littledoctor.utils.MD5Util;
 import com.valtaren.littledoctor.utils.PreferencesUtils;
 
@@ -28,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -194,5 +196,30 @@ public abstract class AppTestBase {
 
     protected static String text(Activity activity) {
         return text(activity.getWindow().getDecorView());
+    }
+
+    private HttpServer down;
+
+    /**
+     * A network failure until networkUp(): the app's requests go to a proxy that answers 503 (a closed
+     * port would make the JDK retry without the proxy).
+     */
+    protected void networkDown() throws Exception {
+        down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+    }
+
+    @After
+    public void networkUp() {
+        if (down != null) {
+            down.stop(0);
+            down = null;
+        }
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 }

@@ -262,4 +262,24 @@ public class OrderTest extends FlowTestBase {
         waitFor(waiting::isFinishing);
         assertEquals(true, stored(id, "cancelled"));
     }
+
+    @Test
+    public void expertWaitingScreenTakesNoTapsWithoutItsOrder() throws Exception {
+        loggedIn();
+        String id = order("1", "&doctorId=11");
+        networkDown();
+        ExpertsWaitActivity failed = start(ExpertsWaitActivity.class,
+                new Intent(context(), ExpertsWaitActivity.class).putExtra("orderId", id));
+        waitFor(() -> !text(failed).contains("正在刷新"));
+        networkUp();
+        api("cancelOrdered", session() + "&id=" + id);
+        ExpertsWaitActivity gone = start(ExpertsWaitActivity.class, failed.getIntent());
+        waitFor(() -> "订单不存在".equals(toast()));
+        for (ExpertsWaitActivity waiting : new ExpertsWaitActivity[]{failed, gone}) {
+            tap(waiting.findViewById(R.id.exper_wat_pay));
+            tap(waiting.findViewById(R.id.exper_zhuanjia));
+            tap(waiting.findViewById(R.id.exper_ap_phone));
+            assertNull(nextStarted(waiting));
+        }
+    }
 }

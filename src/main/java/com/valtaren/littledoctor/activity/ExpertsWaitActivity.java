@@ -196,6 +196,11 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
     }
     @Override
     public void onClick(View v) {
+        // Pay, the expert and the phone need the order, which a failed or refused answer leaves out.
+        if ((v == watt_pay || v == exper_zhuanjia || v == exper_ap_phone)
+                && (perMessageBean == null || perMessageBean.getData().getResult() == null)) {
+            return;
+        }
         switch (v.getId()){
             case R.id.exper_add_dizhi:
                 String dizhi = et_dizhi.getText().toString().trim();
