@@ -24,6 +24,7 @@ import com.valtaren.littledoctor.view.wheelview.WheelView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -36,6 +37,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,11 @@ public class BookingTest extends FlowTestBase {
     @Test
     public void gpVisitIsBookedAndFollowedOnTheWaitingScreen() throws Exception {
         loggedIn();
+        networkDown();
+        TimerActivity failed = start(TimerActivity.class, timer(0));
+        pickTomorrow1030(failed);
+        waitFor(() -> "网络不好哦~".equals(toast()));
+        networkUp();
         TimerActivity timer = start(TimerActivity.class, timer(0));
         // this hour's :00 has begun, so it is in the past at any time of day
         pick((WheelView) timer.findViewById(R.id.time_hour), Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
@@ -154,7 +161,12 @@ public class BookingTest extends FlowTestBase {
     public void ivDripIsBookedAndListsNurses() throws Exception {
         loggedIn();
         TimerActivity timer = start(TimerActivity.class, timer(3));
+        networkDown();
         pickTomorrow1030(timer);
+        waitFor(() -> "网络不好哦~".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        networkUp();
+        tap(timer.findViewById(R.id.tv_confirm));
         Intent toPay = started(timer, PayActivity.class);
         assertEquals("3", toPay.getStringExtra("type"));
         String id = toPay.getStringExtra("orderId");

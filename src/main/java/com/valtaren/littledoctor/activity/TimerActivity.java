@@ -216,6 +216,8 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 String data = seleDay + seleHour + seleMin;
                 time = DataUtils.getStringToDate(data);
                 String data1 = DataUtils.getStringDate(data);
+                c = Calendar.getInstance();
+                t.setToNow();
                 int mMonth1 = c.get(Calendar.MONTH) + 1;
                 int mDay1 = c.get(Calendar.DAY_OF_MONTH);
                 int mYear1 = c.get(Calendar.YEAR);
@@ -286,6 +288,8 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 String data = seleDay + seleHour + seleMin;
                 time = DataUtils.getStringToDate(data);
                 String data1 = DataUtils.getStringDate(data);
+                c = Calendar.getInstance();
+                t.setToNow();
                 int mMonth1 = c.get(Calendar.MONTH) + 1;
                 int mDay1 = c.get(Calendar.DAY_OF_MONTH);
                 int mYear1 = c.get(Calendar.YEAR);
@@ -364,12 +368,14 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 } else {
                     ToastUtils.showToast(TimerActivity.this, orderBean.getData().getReason());
                 }
+                loading.dismiss();
                 finish();
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                loading.dismiss();
+                ToastUtils.showToast(TimerActivity.this, "网络不好哦~");
             }
         });
     }
@@ -382,6 +388,7 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
         RequestParams params = new RequestParams();
         if (TextUtils.isEmpty(sessionId)) {
             ToastUtils.showToast(TimerActivity.this, "账号在另一设备上登录！");
+            loading.dismiss();
         } else {
             params.addBodyParameter("sessionId", sessionId);
             params.addBodyParameter("userId", userid + "");
@@ -410,6 +417,7 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                         loading.dismiss();
                     } else if ("303".equals(orderBean.getData().getCode())) {
                         ShowExitDialog showExitDialog = new ShowExitDialog(TimerActivity.this);
+                        loading.dismiss();
                     } else {
                         ToastUtils.showToast(TimerActivity.this, orderBean.getData().getReason());
                         loading.dismiss();
@@ -424,6 +432,7 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 public void onFailure(HttpException e, String s) {
                     finish();
                     loading.dismiss();
+                    ToastUtils.showToast(TimerActivity.this, "网络不好哦~");
                 }
             });
         }

@@ -228,8 +228,9 @@ public class TimerYhActivity extends MyBaseActivity implements
                 time = DataUtils.getStringToDate(data);
                 String data1 = DataUtils.getStringDate(data);
 
-                // The cut-off is now plus five minutes, taken from c and t as they were read when
-                // the page was set up, not at the moment of the tap.
+                // The cut-off is now plus five minutes, with c and t read again at the tap.
+                c = Calendar.getInstance();
+                t.setToNow();
                 int mMonth1 = c.get(Calendar.MONTH) + 1;
                 int mDay1 = c.get(Calendar.DAY_OF_MONTH);
                 int mYear1 = c.get(Calendar.YEAR);
@@ -307,6 +308,8 @@ public class TimerYhActivity extends MyBaseActivity implements
                 time = DataUtils.getStringToDate(data);
                 String data1 = DataUtils.getStringDate(data);
 
+                c = Calendar.getInstance();
+                t.setToNow();
                 int mMonth1 = c.get(Calendar.MONTH) + 1;
                 int mDay1 = c.get(Calendar.DAY_OF_MONTH);
                 int mYear1 = c.get(Calendar.YEAR);
