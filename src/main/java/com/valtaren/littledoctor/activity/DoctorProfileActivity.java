@@ -214,7 +214,7 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				ToastUtils.showToast(DoctorProfileActivity.this, "网络不好哦~");
 			}
 
 			@Override
@@ -287,7 +287,7 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						ToastUtils.showToast(DoctorProfileActivity.this, "网络不好哦~");
 						loading.dismiss();
 					}
 

@@ -283,6 +283,7 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
                     loading.dismiss();
                 }else if ("303".equals(addBean.getData().getCode())){
                     new ShowExitDialog(ExpertsWaitActivity.this);
+                    loading.dismiss();
                 }else {
                     ToastUtils.showToast(ExpertsWaitActivity.this,addBean.getData().getReason());
                     loading.dismiss();

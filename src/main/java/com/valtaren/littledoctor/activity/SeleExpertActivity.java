@@ -139,7 +139,7 @@ public class SeleExpertActivity extends MyBaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                ToastUtils.showToast(SeleExpertActivity.this, "网络不好哦~");
             }
         });
     }
@@ -165,6 +165,11 @@ public class SeleExpertActivity extends MyBaseActivity implements View.OnClickLi
                     setExpertData(expertBean);
                 } else if ("303".equals(expertBean.getData().getCode())) {
                     new ShowExitDialog(SeleExpertActivity.this);
+                    if ("1".equals(aa)) {
+                        xr_fresh.stopRefresh();
+                    } else if ("2".equals(aa)) {
+                        xr_fresh.stopLoadMore();
+                    }
                 } else {
                     ToastUtils.showToast(SeleExpertActivity.this, expertBean.getData().getReason());
                     if ("1".equals(aa)) {
@@ -233,6 +238,12 @@ public class SeleExpertActivity extends MyBaseActivity implements View.OnClickLi
     @Override
     protected void setAllClick() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 
     @Override

@@ -169,7 +169,7 @@ public class ShowActivity extends MyBaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                ToastUtils.showToast(ShowActivity.this, "网络不好哦~");
             }
         });
 
