@@ -149,7 +149,8 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
         time_hour.setViewAdapter(hourAdapter);
         //默认选中：分钟格子＋2个格子超出本小时时，小时格子＋1
         if ((min / 5) + 2 >= 12) {
-            time_hour.setCurrentItem(hour + 1);
+            time_day.setCurrentItem((hour + 1) / 24);
+            time_hour.setCurrentItem((hour + 1) % 24);
         } else {
             time_hour.setCurrentItem(hour);
         }
@@ -196,19 +197,18 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
             @Override
             public void onMultiClick(View v) {
                 if (seleDay == null) {
-                    seleDay = datas.get(0);
+                    seleDay = datas.get(time_day.getCurrentItem());
                 }
                 if (seleHour == null) {
                     if ((min / 5) + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
+                        seleHour = hoursp.get((hour + 1) % 24);
                     } else {
                         seleHour = hoursp.get(hour);
                     }
                 }
                 if (seleMin == null) {
                     if ((min / 5) + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
-                        seleMin = minsp.get(1);
+                        seleMin = minsp.get(2);
                     } else {
                         seleMin = minsp.get((min / 5) + 2);
                     }
@@ -216,6 +216,8 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 String data = seleDay + seleHour + seleMin;
                 time = DataUtils.getStringToDate(data);
                 String data1 = DataUtils.getStringDate(data);
+                c = Calendar.getInstance();
+                t.setToNow();
                 int mMonth1 = c.get(Calendar.MONTH) + 1;
                 int mDay1 = c.get(Calendar.DAY_OF_MONTH);
                 int mYear1 = c.get(Calendar.YEAR);
@@ -267,19 +269,18 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_confirm:
                 if (seleDay == null) {
-                    seleDay = datas.get(0);
+                    seleDay = datas.get(time_day.getCurrentItem());
                 }
                 if (seleHour == null) {
                     if ((min / 5) + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
+                        seleHour = hoursp.get((hour + 1) % 24);
                     } else {
                         seleHour = hoursp.get(hour);
                     }
                 }
                 if (seleMin == null) {
                     if ((min / 5) + 2 >= 12) {
-                        seleHour = hoursp.get(hour + 1);
-                        seleMin = minsp.get(1);
+                        seleMin = minsp.get(2);
                     } else {
                         seleMin = minsp.get((min / 5) + 2);
                     }
@@ -287,6 +288,8 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 String data = seleDay + seleHour + seleMin;
                 time = DataUtils.getStringToDate(data);
                 String data1 = DataUtils.getStringDate(data);
+                c = Calendar.getInstance();
+                t.setToNow();
                 int mMonth1 = c.get(Calendar.MONTH) + 1;
                 int mDay1 = c.get(Calendar.DAY_OF_MONTH);
                 int mYear1 = c.get(Calendar.YEAR);
@@ -365,12 +368,14 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 } else {
                     ToastUtils.showToast(TimerActivity.this, orderBean.getData().getReason());
                 }
+                loading.dismiss();
                 finish();
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                loading.dismiss();
+                ToastUtils.showToast(TimerActivity.this, "网络不好哦~");
             }
         });
     }
@@ -383,6 +388,7 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
         RequestParams params = new RequestParams();
         if (TextUtils.isEmpty(sessionId)) {
             ToastUtils.showToast(TimerActivity.this, "账号在另一设备上登录！");
+            loading.dismiss();
         } else {
             params.addBodyParameter("sessionId", sessionId);
             params.addBodyParameter("userId", userid + "");
@@ -411,6 +417,7 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                         loading.dismiss();
                     } else if ("303".equals(orderBean.getData().getCode())) {
                         ShowExitDialog showExitDialog = new ShowExitDialog(TimerActivity.this);
+                        loading.dismiss();
                     } else {
                         ToastUtils.showToast(TimerActivity.this, orderBean.getData().getReason());
                         loading.dismiss();
@@ -425,6 +432,7 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 public void onFailure(HttpException e, String s) {
                     finish();
                     loading.dismiss();
+                    ToastUtils.showToast(TimerActivity.this, "网络不好哦~");
                 }
             });
         }
