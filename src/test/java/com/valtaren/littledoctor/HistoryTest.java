@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.valtaren.littledoctor.activity.AboutUsActivity;
 import com.valtaren.littledoctor.activity.AccountCentralActivity;
 import com.valtaren.littledoctor.activity.DetailsActivity;
@@ -26,13 +28,17 @@ import com.valtaren.littledoctor.activity.SettingActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,7 +91,10 @@ public class HistoryTest extends AppTestBase {
         return sb.toString();
     }
 
-    /** Balance and spending shown; each of the six tabs lists its own kind of bill, a page at a time. */
+    /**
+     * Balance and spending shown; each of the six tabs lists its own kind of bill, a page at a time, a failed
+     * page again on the next pull, from the first page whenever a tab's page is made anew.
+     */
     @Test
     public void accountCentreTabs() throws Exception {
         loggedIn();
@@ -105,6 +114,13 @@ public class HistoryTest extends AppTestBase {
 
         String[] names = {null, "账户充值", "全科医生", "专家上门", "静点输液", "上门陪护"};
         int[] firstPage = {10, 1, 10, 1, 1, 1};
+        // a proxy answering 503: a next page that fails to come is asked for again on the next pull
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
         for (int tab = 0; tab < 6; tab++) {
             ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
             View page = a.getSupportFragmentManager()
@@ -117,11 +133,35 @@ public class HistoryTest extends AppTestBase {
                 assertEquals(shown, expected, shown.split(names[tab] + "\\|", -1).length - 1);
             }
             if (tab == 0 || tab == 2) {
+                View fresh = page.findViewById(R.id.sample_fresh);
+                System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+                pullUp(fresh, list);
+                waitFor(() -> !text(fresh).contains("正在加载"));
+                System.setProperty("http.proxyPort", String.valueOf(server.port()));
                 pullUp(page.findViewById(R.id.sample_fresh), list);
                 int all = tab == 0 ? 15 : 11;
                 waitFor(() -> rows(list) == all);
             }
         }
+        down.stop(0);
+
+        // back on the first tab, its page made anew: the next page is again the second
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+        View page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
+        AdapterView<?> list = page.findViewById(R.id.zh_item);
+        waitFor(() -> rows(list) == 10);
+        pullUp(page.findViewById(R.id.sample_fresh), list);
+        waitFor(() -> rows(list) == 15);
+
+        // leaving the account centre before its pages come (the stand-in answers under its own lock)
+        synchronized (server) {
+            Robolectric.buildActivity(AccountCentralActivity.class, a.getIntent()).setup().pause().stop().destroy();
+        }
+        Field pool = HttpUtils.class.getDeclaredField("POOL");
+        pool.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Messages a page at a time, newest first; an order the doctor accepts writes one. */

@@ -55,6 +55,8 @@ public class SampleFragment02 extends Fragment {
 		View view = inflater.inflate(R.layout.page, container, false);
 		zh_item = (ListView) view.findViewById(R.id.zh_item);
 		result.clear();
+		type=1;
+		isLoadMore=false;
 		sample_fresh = (XRefreshView) view.findViewById(R.id.sample_fresh);
 		sample_fresh.setPullLoadEnable(true);
 		sample_fresh.setAutoRefresh(false);
@@ -102,6 +104,7 @@ public class SampleFragment02 extends Fragment {
 			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8880/ddqk/Api/getOrdersAndRecharges.do?content=json", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (!isAdded()) return;
 
 					AccListBean accListBean = gson.fromJson(responseInfo.result, AccListBean.class);
 					if ("200".equals(accListBean.getData().getCode())){
@@ -129,6 +132,7 @@ public class SampleFragment02 extends Fragment {
 				@Override
 				public void onFailure(HttpException e, String s) {
 					if(isLoadMore){
+						SampleFragment02.this.type-=1;
 						sample_fresh.stopLoadMore();
 					}else{
 						sample_fresh.stopRefresh();

@@ -56,6 +56,8 @@ public class SampleFragment05 extends Fragment {
         View v = inflater.inflate(R.layout.page, container, false);
         zh_item = (ListView) v.findViewById(R.id.zh_item);
         result.clear();
+        type = 1;
+        isLoadMore = false;
         sample_fresh = (XRefreshView) v.findViewById(R.id.sample_fresh);
         sample_fresh.setPullLoadEnable(true);
         sample_fresh.setAutoRefresh(false);
@@ -106,6 +108,7 @@ public class SampleFragment05 extends Fragment {
                 new RequestCallBack<String>() {
 
                     public void onSuccess(ResponseInfo<String> result2) {
+                        if (!isAdded()) return;
 
                         //数据解析
                         AccListBean fromJson = gson.fromJson(result2.result, AccListBean.class);
@@ -137,6 +140,7 @@ public class SampleFragment05 extends Fragment {
                     public void onFailure(HttpException e, String s) {
 
                         if (isLoadMore) {
+                            type -= 1;
                             sample_fresh.stopLoadMore();
                         } else {
                             sample_fresh.stopRefresh();
