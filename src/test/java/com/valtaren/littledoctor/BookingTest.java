@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.valtaren.littledoctor.activity.BriefActivity;
 import com.valtaren.littledoctor.activity.DoctorProfileActivity;
@@ -29,6 +31,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +82,13 @@ public class BookingTest extends FlowTestBase {
         doctorSide("/standin/order?id=" + id + "&status=1");
         pull(waiting.findViewById(R.id.custom_view));
         waitFor(() -> text(waiting).contains("已接单") && text(waiting).contains("张伟"));
+        // pulled up at its end, the accepted order keeps its doctor: no doctors near take the list
+        ViewGroup fresh = waiting.findViewById(R.id.custom_view);
+        ScrollView scroll = (ScrollView) fresh.getChildAt(1);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        pullUp(fresh);
+        waitFor(() -> !text(waiting).contains("正在加载"));
+        assertFalse(text(waiting).contains("李娜"));
     }
 
     @Test

@@ -154,6 +154,7 @@ public class AppointmentFragment extends MyBaseFragment implements View.OnClickL
                     loading.dismiss();
                 } else if ("303".equals(addBean.getData().getCode())) {
                     new ShowExitDialog(context);
+                    loading.dismiss();
                 } else {
                     ToastUtils.showToast(context, addBean.getData().getReason());
                     loading.dismiss();
@@ -185,6 +186,7 @@ public class AppointmentFragment extends MyBaseFragment implements View.OnClickL
                         setPerMess(perMessageBean,responseInfo.result);
                     } else if ("303".equals(perMessageBean.getData().getCode())) {
                         new ShowExitDialog(context);
+                        outView.stopRefresh();
                     } else {
                         ToastUtils.showToast(context, perMessageBean.getData().getReason());
                         outView.stopRefresh();
@@ -215,6 +217,8 @@ public class AppointmentFragment extends MyBaseFragment implements View.OnClickL
         length = 10;
         x = perMessageBean.getData().getResult().getX();
         y = perMessageBean.getData().getResult().getY();
+        // Only a waiting order lists the doctors near, a page more on each pull up.
+        outView.setPullLoadEnable(0 == perMessageBean.getData().getResult().getStatus());
         if (0 == perMessageBean.getData().getResult().getStatus()) {
             att_tv01.setText(R.string.ddjd);
             att_ll01.setVisibility(View.VISIBLE);
