@@ -67,6 +67,8 @@ public class StandInServer {
         int id, fee, score, orderCountMonth;
         String expert, title, username, level, organization, profile, tel;
         double x, y;
+        /** A provider without a photo gets "" as avatar. */
+        boolean noAvatar;
     }
 
     static class Order {
@@ -390,9 +392,13 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- JSON shapes
 
+    private static String avatar(Provider d) {
+        return d.noAvatar ? "" : IMG + "p" + d.id + ".png";
+    }
+
     private static JsonObject providerJson(Provider d, double x, double y) {
         return obj("id", d.id, "username", d.username, "level", d.level, "organization", d.organization,
-                "profile", d.profile, "tel", d.tel, "avatar", IMG + "p" + d.id + ".png", "distance", distance(x, y, d.x, d.y),
+                "profile", d.profile, "tel", d.tel, "avatar", avatar(d), "distance", distance(x, y, d.x, d.y),
                 "score", d.score, "orderCountMonth", d.orderCountMonth, "fee", d.fee, "x", d.x, "y", d.y,
                 "expert", d.expert, "title", d.title);
     }
@@ -438,7 +444,7 @@ public class StandInServer {
                         .collect(Collectors.toList()))));
             case "getChatUsers":
                 return ok("成功", obj("users", array(db.providers.stream()
-                        .map(d -> obj("avatar", IMG + "p" + d.id + ".png", "username", d.username))
+                        .map(d -> obj("avatar", avatar(d), "username", d.username))
                         .collect(Collectors.toList()))));
             case "getNearExpert": {
                 if (session(p, false) == null) return fail("303", "登录已过期，请重新登录");
@@ -725,7 +731,7 @@ public class StandInServer {
         for (Order o : page(mine, num(str(p, "pageNo"), 1))) {
             Provider d = provider(o.doctorId);
             list.add(obj("sn", String.valueOf(o.id), "no", o.no, "type", o.type, "descript", o.descript,
-                    "doctorId", o.doctorId, "expert", d.expert, "doctorName", d.username, "doctorAvatar", IMG + "p" + d.id + ".png",
+                    "doctorId", o.doctorId, "expert", d.expert, "doctorName", d.username, "doctorAvatar", avatar(d),
                     "doctorPhone", d.tel, "doctorTitle", d.level, "doctorOrganization", d.organization,
                     "doctorProfile", d.profile, "doctorScore", d.score, "replyCount", o.replyCount, "address", o.address,
                     "prescription", o.prescription, "guidance", o.guidance, "payType", o.payType, "payFee", String.format("%.2f", o.payFee),

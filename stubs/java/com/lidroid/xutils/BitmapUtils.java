@@ -67,7 +67,10 @@ public class BitmapUtils {
         return this;
     }
 
-    /** Shows the image at uri (http URL or file path) in container; null, "" and "null" are ignored. */
+    /**
+     * Shows the image at uri (http URL or file path) in container; null, "" and "null" show nothing but
+     * drop a load still under way for container.
+     */
     public <T extends View> void display(final T container, final String uri) {
         if (container == null) {
             return;

@@ -3,10 +3,13 @@ package com.valtaren.littledoctor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -261,5 +264,23 @@ public class OrderTest extends FlowTestBase {
         confirmCancel();
         waitFor(waiting::isFinishing);
         assertEquals(true, stored(id, "cancelled"));
+    }
+
+    /** Whether row of the doctors near shows a stand-in photo (64 px) as its icon. */
+    private static boolean photo(ListView near, int row) {
+        Drawable d = ((ImageView) near.getChildAt(row).findViewById(R.id.ad_ap_icon)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
+    }
+
+    @Test
+    public void nearbyDoctorWithoutPhotoShowsTheDefaultIcon() throws Exception {
+        loggedIn();
+        // booked beside 王强, who has no photo, so his row comes first, on a view the list used before
+        String id = api("addOrdered", session() + "&type=0&address=" + enc("北京市朝阳区") + "&x=116.44&y=39.92&appointtime="
+                + tomorrowAt(10, 30)).getJSONObject("data").getString("result");
+        ListView near = waiting(id).findViewById(R.id.apptt_list);
+        waitFor(() -> near.getChildCount() == 3 && photo(near, 1) && photo(near, 2));
+        assertTrue(text(near.getChildAt(0)).startsWith("王强/"));
+        assertFalse(photo(near, 0));
     }
 }

@@ -57,6 +57,10 @@ public class AppointmentAdapter extends MyBaseAdapter {
         start05 = (ImageView) convertView.findViewById(R.id.start05);
         if (!TextUtils.isEmpty(doctorBean.get(position).getAvatar())) {
             bitmapUtils.display(ad_ap_icon, doctorBean.get(position).getAvatar());
+        } else {
+            // No photo: the layout's icon, and none still loading for the doctor this row showed before.
+            bitmapUtils.display(ad_ap_icon, null);
+            ad_ap_icon.setImageResource(R.mipmap.ic_launcher);
         }
         ad_ap_name.setText(doctorBean.get(position).getUsername() + "/");
         ad_ap_leve.setText(doctorBean.get(position).getLevel());

@@ -69,6 +69,10 @@ public class AppointmentAdapter2 extends MyBaseAdapter {
         //设置头像
         if (!TextUtils.isEmpty(doctorBean.get(position).getAvatar())) {
             bitmapUtils.display(ad_ap_icon, doctorBean.get(position).getAvatar());
+        } else {
+            // No photo: the layout's icon, and none still loading for the doctor this row showed before.
+            bitmapUtils.display(ad_ap_icon, null);
+            ad_ap_icon.setImageResource(R.mipmap.ic_launcher);
         }
 
         // A name "A" is shown as "A/", and a distance of 2.5 is shown as "2.5km".
