@@ -52,7 +52,7 @@ public class EvaluateAdapter extends MyBaseAdapter {
         } else if (position >= 12 && position < 18) {
             num = position - 12;
         } else {
-            num = position - 18;
+            num = position % 6;
         }
         if (num == 0) {
             rb_item.setBackground(context.getResources().getDrawable(R.drawable.rect_blue));

@@ -19,9 +19,9 @@ public class RecycleviewAdapter extends RecyclerView.Adapter<RecycleviewAdapter.
     private Context context;
     private OnItemClickLitener mOnItemClickLitener;
     /**
-     * Starts at 0 until the first tap.
+     * -1 until the first tap.
      */
-    private int selectedPosition;
+    private int selectedPosition = -1;
     // 0 highlights the first item once on the next bind
     private int initialSelection = 1;
 
@@ -45,10 +45,13 @@ public class RecycleviewAdapter extends RecyclerView.Adapter<RecycleviewAdapter.
     }
 
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // Holders are recycled, so every row but the selected one is reset to the plain color.
+        // Holders are recycled, so every row is set again: the tapped one highlighted, the others plain.
         if (position != selectedPosition) {
             holder.item_yiliao.setTextColor(
                     context.getResources().getColor(R.color.black_translucent));
+        } else {
+            holder.item_yiliao.setTextColor(
+                    context.getResources().getColor(R.color.bulee));
         }
         if (initialSelection == 0 && position == 0) {
             holder.item_yiliao.setTextColor(

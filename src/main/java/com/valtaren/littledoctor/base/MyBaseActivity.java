@@ -47,8 +47,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        // A static reference to the last created activity. Each onCreate overwrites it and nothing
-        // here clears it.
+        // A static reference to the last created activity. Each onCreate overwrites it; onDestroy
+        // clears it while it is still this one.
         mForegroundActivity = this;
         http = new HttpUtils();
         // 10 * 1000 = 10000 ms cache expiry for HTTP responses.
@@ -100,6 +100,9 @@ public abstract class MyBaseActivity extends FragmentActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        if (mForegroundActivity == this) {
+            mForegroundActivity = null;
+        }
     }
 
     public boolean isRunningForeground() {
@@ -118,7 +121,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
     /**
      * A POST where "state" equal to "1" calls httpSuccess and any other value calls httpFail. A
      * network failure calls httpException, then shows a toast. A body that is not JSON, or has no
-     * "state", only prints a stack trace and runs no hook.
+     * "state", prints a stack trace and reaches httpFail with the raw text.
      */
     public void httpPost(String url, RequestParams params) {
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -141,6 +144,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpFail(responseInfo.result);
                 }
             }
         });
@@ -162,7 +166,8 @@ public abstract class MyBaseActivity extends FragmentActivity {
     }
 
     /**
-     * Returns null until the first MyBaseActivity has been created.
+     * Returns null until the first MyBaseActivity has been created, and once the last created one is
+     * destroyed.
      */
     public static Activity getForegroundActivity() {
         return mForegroundActivity;

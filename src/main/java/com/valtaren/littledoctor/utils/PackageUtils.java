@@ -12,7 +12,7 @@ public class PackageUtils {
 
     /**
      * The installed versionCode, read through the last created activity; 0 when there is no
-     * activity yet or the package is not found.
+     * activity yet, that activity is destroyed, or the package is not found.
      */
     public static int getVersionCode() {
         Activity activity = MyBaseActivity.getForegroundActivity();
