@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import com.valtaren.littledoctor.activity.DoctorProfileActivity;
 import com.valtaren.littledoctor.activity.ExpertsWaitActivity;
 import com.valtaren.littledoctor.activity.MedicalWaitActivity;
 import com.valtaren.littledoctor.activity.PayActivity;
+import com.valtaren.littledoctor.activity.ReservationExperts01Activity;
 import com.valtaren.littledoctor.activity.ReservationExpertsActivity;
 import com.valtaren.littledoctor.activity.WaitingActivity;
 
@@ -31,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -282,5 +285,27 @@ public class OrderTest extends FlowTestBase {
         waitFor(() -> near.getChildCount() == 3 && photo(near, 1) && photo(near, 2));
         assertTrue(text(near.getChildAt(0)).startsWith("王强/"));
         assertFalse(photo(near, 0));
+    }
+
+    @Test
+    public void cancellingInThePageOfAnAcceptedCarerAsksOnTheWaitingScreen() throws Exception {
+        loggedIn();
+        String id = order("5", "&keeptime=60");
+        doctorSide("/standin/order?id=" + id + "&status=1");
+        MedicalWaitActivity waiting = start(MedicalWaitActivity.class, new Intent(context(), MedicalWaitActivity.class)
+                .putExtra("orderId", id).putExtra("type", "5"));
+        List<Fragment> shown = waiting.getSupportFragmentManager().getFragments();
+        ListView carers = shown.get(shown.size() - 1).getView().findViewById(R.id.apptt_list);
+        waitFor(() -> carers.getChildCount() == 1);
+        carers.performItemClick(carers.getChildAt(0), 0, 0);
+        Intent toPage = started(waiting, ReservationExperts01Activity.class);
+        ReservationExperts01Activity page = start(ReservationExperts01Activity.class, toPage);
+        tap(page.findViewById(R.id.res_quxiao));
+        assertTrue(page.isFinishing());
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(waiting).receiveResult(toPage, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertNotSame(before, asked);
+        assertTrue(text(asked.getWindow().getDecorView()).contains("是否取消订单？"));
     }
 }

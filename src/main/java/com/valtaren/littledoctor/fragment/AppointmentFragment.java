@@ -437,7 +437,7 @@ public class AppointmentFragment extends MyBaseFragment implements View.OnClickL
                 String orderId=data.getExtras().getString("orderid");
                 if ("1".equals(type)) {
                     ((WaitingActivity)getActivity()).setQxDan(orderId);
-                } else if ("3".equals(type)) {
+                } else if ("3".equals(type) || "5".equals(type)) {
                     ((MedicalWaitActivity)getActivity()).setQxDan(orderId);
                 }
                 break;
