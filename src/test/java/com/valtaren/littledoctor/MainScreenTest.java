@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import com.valtaren.littledoctor.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +90,22 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(pd.getMax() > 0 && pd.getProgress() == pd.getMax());
         assertNull(nextStarted(splash));
         assertEquals("http://update.example/ddqkapk/app.apk", new PreferencesUtils(context()).getString("url", ""));
+        waitFor(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), started(nextStarted(splash)));
+
+        // a download that fails goes on to MainActivity too
+        SplashActivity failed = start(SplashActivity.class);
+        Dialog again = dialogWith("发现新版本，是否更新？");
+        HttpServer down = proxyAnswering(503, "");
+        try {
+            again.getWindow().findViewById(R.id.dialog_btn1).performClick();
+            waitFor(() -> "网络不好哦~".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(failed::isFinishing);
+            assertEquals(MainActivity.class.getName(), started(nextStarted(failed)));
+        } finally {
+            down.stop(0);
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
     }
 
     /** A failed check and a cancelled update both go on to MainActivity about two seconds later. */
@@ -121,6 +140,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void splashWithoutNetworkOffersSettings() {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         SplashActivity splash = start(SplashActivity.class);
         Dialog dialog = dialogWith("网络错误，请设置网络");
@@ -130,6 +150,15 @@ public class MainScreenTest extends AppTestBase {
         SplashActivity other = start(SplashActivity.class);
         dialogWith("网络错误").getWindow().findViewById(R.id.dialog_btn2).performClick();
         assertTrue(other.isFinishing());
+
+        // back from the settings with a network, the splash checks and goes on to MainActivity
+        ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class).setup();
+        dialogWith("网络错误").getWindow().findViewById(R.id.dialog_btn1).performClick();
+        back.pause().stop();
+        shadowOf(cm).setActiveNetworkInfo(on);
+        back.restart().start().resume();
+        waitFor(back.get()::isFinishing);
+        assertEquals(MainActivity.class.getName(), started(shadowOf(back.get()).getNextStartedActivity()));
     }
 
     /** Each service shows its booking words; the home strips fill from the stand-in. */
@@ -246,5 +275,34 @@ public class MainScreenTest extends AppTestBase {
         context().getPackageManager().getActivityInfo(new ComponentName(context(), WBShareActivity.class), 0);
         Intent callback = new Intent(context(), WBShareActivity.class).putExtra("_weibo_resp_errcode", 0);
         assertTrue(start(WBShareActivity.class, callback).isFinishing());
+    }
+
+    /** A version file cut off before its info element closes goes on to MainActivity, as a failed check. */
+    @Test
+    public void splashCutOffVersionFileOpensMain() throws Exception {
+        HttpServer cut = proxyAnswering(200, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>\n<info>\n"
+                + "<version_code_user>1</version_code_user>\n");
+        try {
+            SplashActivity splash = start(SplashActivity.class);
+            waitFor(splash::isFinishing);
+            assertEquals(MainActivity.class.getName(), started(nextStarted(splash)));
+        } finally {
+            cut.stop(0);
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    /** Points the proxy setting at a server answering every request with code and body. */
+    private static HttpServer proxyAnswering(int code, String body) throws Exception {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        proxy.start();
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+        return proxy;
     }
 }

@@ -84,6 +84,11 @@ public class SplashActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the network settings, where the no-network dialog was dismissed: check again.
+        if (dialog != null && !dialog.isShowing()) {
+            dialog = null;
+            loadView();
+        }
     }
 
     @Override
@@ -108,7 +113,7 @@ public class SplashActivity extends MyBaseActivity {
         PackageUtils.getVersionCode();
 
         // Without a network no update check runs, and the splash stays until a dialog button is
-        // pressed.
+        // pressed. After the settings button, onResume runs this check again.
         if (ConnectionDetector.isNetworkConnected(getApplicationContext())) {
             start = System.currentTimeMillis();
 
@@ -258,7 +263,7 @@ public class SplashActivity extends MyBaseActivity {
                                 end = System.currentTimeMillis();
                                 loadMain(end);
                             }
-
+                            return;
                         }
                         break;
                     }
@@ -268,12 +273,14 @@ public class SplashActivity extends MyBaseActivity {
 
                 eventType = xmlPullParser.next();
             }
+            // No info element closed: go on to the main page, as a failed check does.
+            loadMain(end);
 
         } catch (Exception e) {
-            // On a parse error nothing navigates onward. The same holds when no info element
-            // closes.
+            // A parse error also goes on to the main page.
             e.printStackTrace();
             System.out.println("failed");
+            loadMain(end);
         }
 
     }
@@ -460,8 +467,8 @@ public class SplashActivity extends MyBaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                // A file that fails the checks in InstallApk only produces a toast, and the
-                // progress dialog is dismissed either way.
+                // A file that fails the checks in InstallApk produces a toast and goes on to the
+                // main page; the progress dialog is dismissed either way.
                 InstallApk(responseInfo);
                 pd.dismiss();
             }
@@ -487,6 +494,7 @@ public class SplashActivity extends MyBaseActivity {
             public void onFailure(HttpException e, String s) {
                 ToastUtils.showToast(SplashActivity.this, "网络不好哦~");
                 pd.dismiss();
+                loadMain(end);
             }
 
         });
@@ -494,9 +502,10 @@ public class SplashActivity extends MyBaseActivity {
 
     private void InstallApk(ResponseInfo<File> tmpFile) {
         // Installation starts only when the file exists and matches this app's package name and
-        // signatures. Otherwise a toast is shown.
+        // signatures. Otherwise a toast is shown and the main page follows.
         if (tmpFile.result == null || !matchesInstalledPackage(tmpFile.result)) {
             ToastUtils.showToast(SplashActivity.this, "安装包校验失败");
+            loadMain(end);
             return;
         }
         Intent i = new Intent();
