@@ -197,6 +197,7 @@ public class BookingTest extends FlowTestBase {
         assertEquals(type, next.getStringExtra("type"));
         MedicalWaitActivity waiting = start(MedicalWaitActivity.class, next);
         waitFor(() -> text(waiting).contains(near[1]) && text(waiting).contains(near[0]) && text(waiting).contains("订单未支付"));
+        assertEquals(1, waiting.getSupportFragmentManager().getFragments().size());
         doctorSide("/standin/order?id=" + toPay.getStringExtra("orderId") + "&status=1");
         List<Fragment> shown = waiting.getSupportFragmentManager().getFragments();
         pull(shown.get(shown.size() - 1).getView().findViewById(R.id.custom_view));

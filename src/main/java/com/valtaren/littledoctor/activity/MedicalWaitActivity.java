@@ -140,7 +140,7 @@ public class MedicalWaitActivity extends MyBaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        Process();
+        getBillData(orderId);
     }
 
     @Override
