@@ -26,6 +26,8 @@ import com.valtaren.littledoctor.activity.SettingActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +212,18 @@ public class HistoryTest extends AppTestBase {
         list2.performItemClick(null, 2, 2);
         PrescriptionActivity p2 = start(PrescriptionActivity.class, nextStarted(again));
         assertEquals("已评论", ((TextView) p2.findViewById(R.id.dibu_01)).getText().toString());
+
+        // a page more, then back from an order: the list shows each order once
+        ActivityController<DiagnosisActivity> back = Robolectric.buildActivity(DiagnosisActivity.class).setup();
+        AdapterView<?> list3 = back.get().findViewById(R.id.list_diagnosis);
+        waitFor(() -> rows(list3) == 3);
+        Object shown = list3.getAdapter();
+        pullUp(back.get().findViewById(R.id.diagnosis_fresh), list3);
+        waitFor(() -> list3.getAdapter() != shown);
+        Object more = list3.getAdapter();
+        back.pause().stop().restart().start().resume();
+        waitFor(() -> list3.getAdapter() != more);
+        assertEquals(3, rows(list3));
     }
 
     /** Offline map is a title and back; clearing the cache deletes the app's folder; about us shows. */

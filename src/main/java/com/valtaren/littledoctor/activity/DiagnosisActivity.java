@@ -99,6 +99,7 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        loadingMore = false;
         type = 1;
         getList(type);
     }
