@@ -130,6 +130,10 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
                             new ShowExitDialog(DiagnosisActivity.this);
                         } else {
                             ToastUtils.showToast(DiagnosisActivity.this, diaBean.getData().getReason());
+                            if (loadingMore) {
+                                // the page that did not load is asked for again
+                                DiagnosisActivity.this.type -= 1;
+                            }
                         }
 
                         if (loadingMore) {
@@ -142,6 +146,7 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(HttpException e, String s) {
                         if (loadingMore) {
+                            DiagnosisActivity.this.type -= 1;
                             diagnosis_fresh.stopLoadMore();
                         } else {
                             diagnosis_fresh.stopRefresh();

@@ -99,6 +99,10 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
                     new ShowExitDialog(MessageActivity.this);
                 }else{
                     ToastUtils.showToast(MessageActivity.this,messageBean.getData().getReason());
+                    if (loadingMore){
+                        // the page that did not load is asked for again
+                        MessageActivity.this.type -= 1;
+                    }
                 }
                 if (loadingMore){
                     message_fresh.stopLoadMore();
@@ -110,6 +114,7 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
             @Override
             public void onFailure(HttpException e, String s) {
                 if (loadingMore){
+                    MessageActivity.this.type -= 1;
                     message_fresh.stopLoadMore();
                 }else {
                     message_fresh.stopRefresh();
