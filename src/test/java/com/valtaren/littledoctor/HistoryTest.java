@@ -217,12 +217,12 @@ public class HistoryTest extends AppTestBase {
         ActivityController<DiagnosisActivity> back = Robolectric.buildActivity(DiagnosisActivity.class).setup();
         AdapterView<?> list3 = back.get().findViewById(R.id.list_diagnosis);
         waitFor(() -> rows(list3) == 3);
+        View fresh = back.get().findViewById(R.id.diagnosis_fresh);
+        pullUp(fresh, list3);
+        waitFor(() -> !text(fresh).contains("正在加载"));
         Object shown = list3.getAdapter();
-        pullUp(back.get().findViewById(R.id.diagnosis_fresh), list3);
-        waitFor(() -> list3.getAdapter() != shown);
-        Object more = list3.getAdapter();
         back.pause().stop().restart().start().resume();
-        waitFor(() -> list3.getAdapter() != more);
+        waitFor(() -> list3.getAdapter() != shown || rows(list3) != 3);
         assertEquals(3, rows(list3));
     }
 

@@ -159,6 +159,11 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
         if (result.size() > 0) {
             wu_zhenduan.setVisibility(View.GONE);
             list_diagnosis.setVisibility(View.VISIBLE);
+            if (loadingMore && list_diagnosis.getAdapter() != null) {
+                // the adapter holds this same list: a new page keeps the list where it was
+                ((DiagnosisAdapter) list_diagnosis.getAdapter()).notifyDataSetChanged();
+                return;
+            }
             DiagnosisAdapter adapter = new DiagnosisAdapter(DiagnosisActivity.this, result);
             list_diagnosis.setAdapter(adapter);
             list_diagnosis.setOnItemClickListener(new AdapterView.OnItemClickListener() {

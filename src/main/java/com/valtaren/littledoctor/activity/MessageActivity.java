@@ -127,8 +127,13 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
         if (messageBean.size()>0){
             wu_message.setVisibility(View.GONE);
             mess_item.setVisibility(View.VISIBLE);
-            MessageAdapter adapter = new MessageAdapter(this,messageBean);
-            mess_item.setAdapter(adapter);
+            if (loadingMore && mess_item.getAdapter() != null){
+                // the adapter holds this same list: a new page keeps the list where it was
+                ((MessageAdapter) mess_item.getAdapter()).notifyDataSetChanged();
+            }else{
+                MessageAdapter adapter = new MessageAdapter(this,messageBean);
+                mess_item.setAdapter(adapter);
+            }
         }else{
             wu_message.setVisibility(View.VISIBLE);
             mess_item.setVisibility(View.GONE);
