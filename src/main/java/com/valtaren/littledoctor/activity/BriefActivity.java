@@ -84,6 +84,7 @@ public class BriefActivity extends MyBaseActivity implements View.OnClickListene
                     setBriefAdapter(briefBean);
                 } else if ("303".equals(briefBean.getData().getCode())) { // Session过期，应该弹出对话框，是否重新登录
                     new ShowExitDialog(BriefActivity.this);
+                    loading.dismiss();
                 } else { // 请求网络数据失败时
                     ToastUtils.showToast(BriefActivity.this, briefBean.getData().getReason());
                     loading.dismiss();

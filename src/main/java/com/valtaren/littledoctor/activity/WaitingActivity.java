@@ -103,6 +103,7 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         if (TextUtils.isEmpty(sessionId)) {
             ToastUtils.showToast(this, "账号在另一设备上登录！");
+            loading1.dismiss();
         } else {
             params.addBodyParameter("sessionId", sessionId);
             params.addBodyParameter("userId", userId + "");
