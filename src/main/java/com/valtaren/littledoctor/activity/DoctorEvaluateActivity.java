@@ -180,6 +180,10 @@ public class DoctorEvaluateActivity extends MyBaseActivity implements View.OnCli
                     ToastUtils.showToast(this, "请选择评论标签！");
                     break;
                 }
+                if ("0".equals(starts)) {
+                    ToastUtils.showToast(this, "请选择评分！");
+                    break;
+                }
                 setTjData(plnr);
                 break;
             case R.id.start01:
@@ -292,7 +296,7 @@ public class DoctorEvaluateActivity extends MyBaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        ToastUtils.showToast(DoctorEvaluateActivity.this, "网络不好哦~");
                     }
                 });
     }
