@@ -174,6 +174,7 @@ public class HistoryTest extends AppTestBase {
 
         PrescriptionActivity p = start(PrescriptionActivity.class, opened[2]);
         assertTrue(text(p), text(p).contains("|布洛芬缓释胶囊 0.3g 每日两次|医嘱|多饮水，注意休息|"));
+        assertTrue(text(p), text(p).contains("|头痛发热|"));
         assertEquals("医生评价", ((TextView) p.findViewById(R.id.dibu_01)).getText().toString());
         p.findViewById(R.id.pre_jiuzhen).performClick();
         String details = text(start(DetailsActivity.class, nextStarted(p)));
@@ -214,10 +215,13 @@ public class HistoryTest extends AppTestBase {
         assertEquals("已评论", ((TextView) p2.findViewById(R.id.dibu_01)).getText().toString());
 
         // a page more, then back from an order: the list shows each order once
-        ActivityController<DiagnosisActivity> back = Robolectric.buildActivity(DiagnosisActivity.class).setup();
+        ActivityController<DiagnosisActivity> back = Robolectric.buildActivity(DiagnosisActivity.class).create().start();
         AdapterView<?> list3 = back.get().findViewById(R.id.list_diagnosis);
-        waitFor(() -> rows(list3) == 3);
         View fresh = back.get().findViewById(R.id.diagnosis_fresh);
+        waitFor(() -> rows(list3) == 3);
+        Object first = list3.getAdapter();
+        back.postCreate(null).resume().visible(); // the first resume loads page 1 once more
+        waitFor(() -> list3.getAdapter() != first);
         pullUp(fresh, list3);
         waitFor(() -> !text(fresh).contains("正在加载"));
         Object shown = list3.getAdapter();
