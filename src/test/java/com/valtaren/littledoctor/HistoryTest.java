@@ -29,6 +29,7 @@ import com.valtaren.littledoctor.activity.SettingActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -212,6 +213,7 @@ public class HistoryTest extends AppTestBase {
 
         PrescriptionActivity p = start(PrescriptionActivity.class, opened[2]);
         assertTrue(text(p), text(p).contains("|布洛芬缓释胶囊 0.3g 每日两次|医嘱|多饮水，注意休息|"));
+        assertTrue(text(p), text(p).contains("|头痛发热|"));
         assertEquals("医生评价", ((TextView) p.findViewById(R.id.dibu_01)).getText().toString());
         p.findViewById(R.id.pre_jiuzhen).performClick();
         String details = text(start(DetailsActivity.class, nextStarted(p)));
@@ -250,6 +252,21 @@ public class HistoryTest extends AppTestBase {
         list2.performItemClick(null, 2, 2);
         PrescriptionActivity p2 = start(PrescriptionActivity.class, nextStarted(again));
         assertEquals("已评论", ((TextView) p2.findViewById(R.id.dibu_01)).getText().toString());
+
+        // a page more, then back from an order: the list shows each order once
+        ActivityController<DiagnosisActivity> back = Robolectric.buildActivity(DiagnosisActivity.class).create().start();
+        AdapterView<?> list3 = back.get().findViewById(R.id.list_diagnosis);
+        View fresh = back.get().findViewById(R.id.diagnosis_fresh);
+        waitFor(() -> rows(list3) == 3);
+        Object first = list3.getAdapter();
+        back.postCreate(null).resume().visible(); // the first resume loads page 1 once more
+        waitFor(() -> list3.getAdapter() != first);
+        pullUp(fresh, list3);
+        waitFor(() -> !text(fresh).contains("正在加载"));
+        Object shown = list3.getAdapter();
+        back.pause().stop().restart().start().resume();
+        waitFor(() -> list3.getAdapter() != shown || rows(list3) != 3);
+        assertEquals(3, rows(list3));
     }
 
     /** Offline map is a title and back; clearing the cache deletes the app's folder; about us shows. */

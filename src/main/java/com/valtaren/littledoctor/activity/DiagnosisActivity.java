@@ -99,6 +99,7 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        loadingMore = false;
         type = 1;
         getList(type);
     }
@@ -129,6 +130,10 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
                             new ShowExitDialog(DiagnosisActivity.this);
                         } else {
                             ToastUtils.showToast(DiagnosisActivity.this, diaBean.getData().getReason());
+                            if (loadingMore) {
+                                // the page that did not load is asked for again
+                                DiagnosisActivity.this.type -= 1;
+                            }
                         }
 
                         if (loadingMore) {
@@ -141,6 +146,7 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(HttpException e, String s) {
                         if (loadingMore) {
+                            DiagnosisActivity.this.type -= 1;
                             diagnosis_fresh.stopLoadMore();
                         } else {
                             diagnosis_fresh.stopRefresh();
@@ -153,6 +159,11 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
         if (result.size() > 0) {
             wu_zhenduan.setVisibility(View.GONE);
             list_diagnosis.setVisibility(View.VISIBLE);
+            if (loadingMore && list_diagnosis.getAdapter() != null) {
+                // the adapter holds this same list: a new page keeps the list where it was
+                ((DiagnosisAdapter) list_diagnosis.getAdapter()).notifyDataSetChanged();
+                return;
+            }
             DiagnosisAdapter adapter = new DiagnosisAdapter(DiagnosisActivity.this, result);
             list_diagnosis.setAdapter(adapter);
             list_diagnosis.setOnItemClickListener(new AdapterView.OnItemClickListener() {

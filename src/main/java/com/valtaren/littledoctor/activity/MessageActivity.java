@@ -99,6 +99,10 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
                     new ShowExitDialog(MessageActivity.this);
                 }else{
                     ToastUtils.showToast(MessageActivity.this,messageBean.getData().getReason());
+                    if (loadingMore){
+                        // the page that did not load is asked for again
+                        MessageActivity.this.type -= 1;
+                    }
                 }
                 if (loadingMore){
                     message_fresh.stopLoadMore();
@@ -110,6 +114,7 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
             @Override
             public void onFailure(HttpException e, String s) {
                 if (loadingMore){
+                    MessageActivity.this.type -= 1;
                     message_fresh.stopLoadMore();
                 }else {
                     message_fresh.stopRefresh();
@@ -122,8 +127,13 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
         if (messageBean.size()>0){
             wu_message.setVisibility(View.GONE);
             mess_item.setVisibility(View.VISIBLE);
-            MessageAdapter adapter = new MessageAdapter(this,messageBean);
-            mess_item.setAdapter(adapter);
+            if (loadingMore && mess_item.getAdapter() != null){
+                // the adapter holds this same list: a new page keeps the list where it was
+                ((MessageAdapter) mess_item.getAdapter()).notifyDataSetChanged();
+            }else{
+                MessageAdapter adapter = new MessageAdapter(this,messageBean);
+                mess_item.setAdapter(adapter);
+            }
         }else{
             wu_message.setVisibility(View.VISIBLE);
             mess_item.setVisibility(View.GONE);
