@@ -200,18 +200,22 @@ public abstract class AppTestBase {
 
     private HttpServer down;
 
-    /**
-     * A network failure until networkUp(): the app's requests go to a proxy that answers 503 (a closed
-     * port would make the JDK retry without the proxy).
-     */
-    protected void networkDown() throws Exception {
+    /** Until networkUp(), the proxy setting points at a server answering every request with code and body. */
+    protected void proxyAnswering(int code, String body) throws Exception {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         down.createContext("/", ex -> {
-            ex.sendResponseHeaders(503, -1);
+            ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
             ex.close();
         });
         down.start();
         System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+    }
+
+    /** A network failure until networkUp(): a proxy answering 503 (a closed port would make the JDK retry without it). */
+    protected void networkDown() throws Exception {
+        proxyAnswering(503, "");
     }
 
     @After

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
-import com.sun.net.httpserver.HttpServer;
 import com.valtaren.littledoctor.activity.AboutUsActivity;
 import com.valtaren.littledoctor.activity.AccountCentralActivity;
 import com.valtaren.littledoctor.activity.DetailsActivity;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -115,13 +113,6 @@ public class HistoryTest extends AppTestBase {
 
         String[] names = {null, "账户充值", "全科医生", "专家上门", "静点输液", "上门陪护"};
         int[] firstPage = {10, 1, 10, 1, 1, 1};
-        // a proxy answering 503: a next page that fails to come is asked for again on the next pull
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", ex -> {
-            ex.sendResponseHeaders(503, -1);
-            ex.close();
-        });
-        down.start();
         for (int tab = 0; tab < 6; tab++) {
             ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
             View page = a.getSupportFragmentManager()
@@ -135,16 +126,16 @@ public class HistoryTest extends AppTestBase {
             }
             if (tab == 0 || tab == 2) {
                 View fresh = page.findViewById(R.id.sample_fresh);
-                System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+                // a next page that fails to come is asked for again on the next pull
+                networkDown();
                 pullUp(fresh, list);
                 waitFor(() -> !text(fresh).contains("正在加载"));
-                System.setProperty("http.proxyPort", String.valueOf(server.port()));
+                networkUp();
                 pullUp(page.findViewById(R.id.sample_fresh), list);
                 int all = tab == 0 ? 15 : 11;
                 waitFor(() -> rows(list) == all);
             }
         }
-        down.stop(0);
 
         // back on the first tab, its page made anew: the next page is again the second
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();

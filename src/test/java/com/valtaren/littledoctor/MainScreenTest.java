@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
-import com.sun.net.httpserver.HttpServer;
 import com.valtaren.littledoctor.activity.AboutUsActivity;
 import com.valtaren.littledoctor.activity.AccountCentralActivity;
 import com.valtaren.littledoctor.activity.DiagnosisActivity;
@@ -44,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -96,37 +93,21 @@ public class MainScreenTest extends AppTestBase {
         // a download that fails goes on to MainActivity too
         SplashActivity failed = start(SplashActivity.class);
         Dialog again = dialogWith("发现新版本，是否更新？");
-        HttpServer down = proxyAnswering(503, "");
-        try {
-            again.getWindow().findViewById(R.id.dialog_btn1).performClick();
-            waitFor(() -> "网络不好哦~".equals(ShadowToast.getTextOfLatestToast()));
-            waitFor(failed::isFinishing);
-            assertEquals(MainActivity.class.getName(), started(nextStarted(failed)));
-        } finally {
-            down.stop(0);
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
+        networkDown();
+        again.getWindow().findViewById(R.id.dialog_btn1).performClick();
+        waitFor(() -> "网络不好哦~".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(failed::isFinishing);
+        assertEquals(MainActivity.class.getName(), started(nextStarted(failed)));
     }
 
     /** A failed check and a cancelled update both go on to MainActivity about two seconds later. */
     @Test
     public void splashFailedCheckOrCancelOpensMain() throws Exception {
-        // a proxy answering 503 (a closed port would make the JDK retry without the proxy)
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", ex -> {
-            ex.sendResponseHeaders(503, -1);
-            ex.close();
-        });
-        down.start();
-        System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
-        try {
-            SplashActivity failed = start(SplashActivity.class);
-            waitFor(failed::isFinishing);
-            assertEquals(MainActivity.class.getName(), started(nextStarted(failed)));
-        } finally {
-            down.stop(0);
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
+        networkDown();
+        SplashActivity failed = start(SplashActivity.class);
+        waitFor(failed::isFinishing);
+        assertEquals(MainActivity.class.getName(), started(nextStarted(failed)));
+        networkUp();
         doctorSide("/standin/version?code=2");
         SplashActivity splash = start(SplashActivity.class);
         dialogWith("发现新版本").getWindow().findViewById(R.id.dialog_btn2).performClick();
@@ -280,29 +261,10 @@ public class MainScreenTest extends AppTestBase {
     /** A version file cut off before its info element closes goes on to MainActivity, as a failed check. */
     @Test
     public void splashCutOffVersionFileOpensMain() throws Exception {
-        HttpServer cut = proxyAnswering(200, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>\n<info>\n"
+        proxyAnswering(200, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>\n<info>\n"
                 + "<version_code_user>1</version_code_user>\n");
-        try {
-            SplashActivity splash = start(SplashActivity.class);
-            waitFor(splash::isFinishing);
-            assertEquals(MainActivity.class.getName(), started(nextStarted(splash)));
-        } finally {
-            cut.stop(0);
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
-    }
-
-    /** Points the proxy setting at a server answering every request with code and body. */
-    private static HttpServer proxyAnswering(int code, String body) throws Exception {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", ex -> {
-            ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        proxy.start();
-        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
-        return proxy;
+        SplashActivity splash = start(SplashActivity.class);
+        waitFor(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), started(nextStarted(splash)));
     }
 }
