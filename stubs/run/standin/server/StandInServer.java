@@ -81,7 +81,7 @@ public class StandInServer {
     }
 
     static class Reply {
-        int doctorId, userId, orderId, score;
+        int doctorId, userId, score;
         List<Integer> tags;
         String content;
         long addtime;
@@ -698,7 +698,6 @@ public class StandInServer {
         Reply r = new Reply();
         r.doctorId = Integer.parseInt(o.doctorId);
         r.userId = a.id;
-        r.orderId = o.id;
         r.score = Math.max(0, Math.min(5, num(str(p, "score"), 0)));
         r.content = str(p, "content");
         r.addtime = System.currentTimeMillis();
@@ -749,9 +748,9 @@ public class StandInServer {
         Provider d = provider(p.get("doctorId"));
         if (d == null && p.get("doctorId") != null) return fail("201", "医生不存在");
         if (d == null && o.doctorId.isEmpty()) {
-            List<Provider> kind = near(o.x, o.y, x -> x.expert.equals(kindOf(o.type)));
-            if (kind.isEmpty()) return fail("201", "没有可接单的服务人员");
-            d = kind.get(0);
+            List<Provider> candidates = near(o.x, o.y, x -> x.expert.equals(kindOf(o.type)));
+            if (candidates.isEmpty()) return fail("201", "没有可接单的服务人员");
+            d = candidates.get(0);
         }
         if (d != null) o.doctorId = String.valueOf(d.id);
         d = provider(o.doctorId);

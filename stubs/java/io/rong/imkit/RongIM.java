@@ -1,6 +1,6 @@
 /*
  * Stand-in for RongIM (io.rong.imkit), an IM cloud service that is not rebuilt, written from its
- * callers: init only records the context and does nothing else.
+ * callers: init only, and it does nothing.
  */
 package io.rong.imkit;
 
@@ -10,10 +10,8 @@ import android.content.Context;
  * Entry point of the IM service.
  */
 public class RongIM {
-    private static Context context;
 
-    /** Records the application context of the caller. */
+    /** Does nothing: the IM service is not rebuilt. */
     public static void init(Context context) {
-        RongIM.context = context.getApplicationContext();
     }
 }

@@ -1,12 +1,10 @@
 /*
  * Stand-in for Umeng's WBShareCallBackActivity (com.umeng.socialize.media), the callback activity
- * of a share service that is not rebuilt, written from its callers: it takes the share callback
- * intent, if any, and finishes.
+ * of a share service that is not rebuilt, written from its callers: it finishes at once.
  */
 package com.umeng.socialize.media;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -17,13 +15,6 @@ public class WBShareCallBackActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        finish();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
         finish();
     }
 }
