@@ -219,7 +219,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ImagesBean imagesBean = gson.fromJson(responseInfo.result, ImagesBean.class);
                 if ("200".equals(imagesBean.getData().getCode()) && imagesBean.getData().getResult().getImgs() != null) {
-                    imageAdapter.refesh(imagesBean.getData().getResult().getImgs());
+                    imageAdapter.refresh(imagesBean.getData().getResult().getImgs());
                 }
             }
 

@@ -32,7 +32,7 @@ import java.util.List;
 public class BriefActivity extends MyBaseActivity implements View.OnClickListener {
     public static BriefActivity instance = null; //1.定义一个静态的成员变量，保存BriefActivity的实例
     private LinearLayout titlt_back;
-    private List<Integer> list = new ArrayList<>();
+    private List<Integer> selectedTagIds = new ArrayList<>();
     private TextView cen_title;
     private String adress;
     private RelativeLayout brf_quxiao, brf_queding;
@@ -66,11 +66,11 @@ public class BriefActivity extends MyBaseActivity implements View.OnClickListene
         brf_quxiao.setOnClickListener(this);
         brf_queding.setOnClickListener(this);
         cen_title.setText(R.string.jianshu);
-        getDetails();
+        getTags();
     }
 
     //获取病情简述
-    private void getDetails() {
+    private void getTags() {
         String sessionId = sp.getString("sessionId", "");
         int userId = sp.getInt("userId", 0);
         RequestParams params = new RequestParams();
@@ -116,14 +116,14 @@ public class BriefActivity extends MyBaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             if (msg.what == 20) {
                 int position = (int) msg.obj;
-                if (list.contains(position)) {
-                    for (int i = 0; i < list.size(); i++) {
-                        if (position == list.get(i)) {
-                            list.remove(i);
+                if (selectedTagIds.contains(position)) {
+                    for (int i = 0; i < selectedTagIds.size(); i++) {
+                        if (position == selectedTagIds.get(i)) {
+                            selectedTagIds.remove(i);
                         }
                     }
                 } else {
-                    list.add(0, position);
+                    selectedTagIds.add(0, position);
                 }
             }
         }
@@ -143,14 +143,14 @@ public class BriefActivity extends MyBaseActivity implements View.OnClickListene
             case R.id.brf_queding: // 病情简述页面的确定按钮 ,传送值，并跳转前往TimerActivity
                 String ids = "";
                 String miaoshu = bq_miaoshu.getText().toString().trim();
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.size() == 1) {
-                        ids += String.valueOf(list.get(i));
+                for (int i = 0; i < selectedTagIds.size(); i++) {
+                    if (selectedTagIds.size() == 1) {
+                        ids += String.valueOf(selectedTagIds.get(i));
                     } else {
-                        if ((list.size() - 1) == i) {
-                            ids += String.valueOf(list.get(i));
+                        if ((selectedTagIds.size() - 1) == i) {
+                            ids += String.valueOf(selectedTagIds.get(i));
                         } else {
-                            ids += String.valueOf(list.get(i)) + ",";
+                            ids += String.valueOf(selectedTagIds.get(i)) + ",";
                         }
                     }
                 }

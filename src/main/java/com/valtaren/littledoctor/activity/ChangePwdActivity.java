@@ -24,11 +24,11 @@ import com.valtaren.littledoctor.utils.ToastUtils;
 * 修改密码界面
 * */
 public class ChangePwdActivity extends MyBaseActivity implements View.OnClickListener {
-    private TextView cen_title, forget_phone, forget_queding;
+    private TextView cen_title, change_phone, change_queding;
     private LinearLayout titlt_back;
     private String phone;
     private Loading loading;
-    private EditText forget_yanzhengma, forget_xinmima;
+    private EditText change_yanzhengma, change_xinmima;
 
     @Override
     protected void loadView() {
@@ -42,17 +42,17 @@ public class ChangePwdActivity extends MyBaseActivity implements View.OnClickLis
         phone = intent.getStringExtra("phone");
         titlt_back = (LinearLayout) findViewById(R.id.titlt_back);
         cen_title = (TextView) findViewById(R.id.cen_title);
-        forget_queding = (TextView) findViewById(R.id.change_queding);
-        forget_phone = (TextView) findViewById(R.id.change_phone);
-        forget_yanzhengma = (EditText) findViewById(R.id.change_yanzhengma);
-        forget_xinmima = (EditText) findViewById(R.id.change_xinmima);
+        change_queding = (TextView) findViewById(R.id.change_queding);
+        change_phone = (TextView) findViewById(R.id.change_phone);
+        change_yanzhengma = (EditText) findViewById(R.id.change_yanzhengma);
+        change_xinmima = (EditText) findViewById(R.id.change_xinmima);
     }
 
     @Override
     protected void Process() {
         cen_title.setText(R.string.xgmm);
         titlt_back.setOnClickListener(this);
-        forget_queding.setOnClickListener(this);
+        change_queding.setOnClickListener(this);
         if (!TextUtils.isEmpty(phone) && phone.length() > 6) {
             StringBuilder mPhone = new StringBuilder();
             for (int i = 0; i < phone.length(); i++) {
@@ -63,7 +63,7 @@ public class ChangePwdActivity extends MyBaseActivity implements View.OnClickLis
                     mPhone.append(s);
                 }
             }
-            forget_phone.setText(mPhone.toString());
+            change_phone.setText(mPhone.toString());
         }
     }
 
@@ -81,9 +81,9 @@ public class ChangePwdActivity extends MyBaseActivity implements View.OnClickLis
                 break;
 
             case R.id.change_queding: //修改密码确定按钮
-                String yanzhengma = forget_yanzhengma.getText().toString().trim();
-                String xinmima = forget_xinmima.getText().toString().trim();
-                if (TextUtils.isEmpty(yanzhengma)) {
+                String oldPwd = change_yanzhengma.getText().toString().trim();
+                String xinmima = change_xinmima.getText().toString().trim();
+                if (TextUtils.isEmpty(oldPwd)) {
                     ToastUtils.showToast(ChangePwdActivity.this, "请输入旧密码！");
                 } else if (TextUtils.isEmpty(xinmima)) {
                     ToastUtils.showToast(ChangePwdActivity.this, "请输入新密码！");
@@ -91,7 +91,7 @@ public class ChangePwdActivity extends MyBaseActivity implements View.OnClickLis
                     ToastUtils.showToast(ChangePwdActivity.this, "请输入6位或者8位以上的密码！");
                 } else {
                     loading.show();
-                    setWjData(yanzhengma, xinmima);
+                    setChangePwd(oldPwd, xinmima);
                 }
                 break;
 
@@ -99,7 +99,7 @@ public class ChangePwdActivity extends MyBaseActivity implements View.OnClickLis
     }
 
     //提交修改密码请求
-    private void setWjData(String yanzhengma, String xinmima) {
+    private void setChangePwd(String oldPwd, String xinmima) {
         String sessionId = sp.getString("sessionId", "");
         int userId = sp.getInt("userId", 0);
         String pass = MD5Util.md5(xinmima);
@@ -108,7 +108,7 @@ public class ChangePwdActivity extends MyBaseActivity implements View.OnClickLis
         params.addBodyParameter("userId", userId + "");
         params.addBodyParameter("sessionId", sessionId);
         params.addBodyParameter("mobile", phone);
-        params.addBodyParameter("oldpwd", yanzhengma);
+        params.addBodyParameter("oldpwd", oldPwd);
         params.addBodyParameter("confirmpwd", pass);
         params.addBodyParameter("password", pass);
         http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8880/ddqk/Api/upModifyPWd.do?content=json", params, new RequestCallBack<String>() {

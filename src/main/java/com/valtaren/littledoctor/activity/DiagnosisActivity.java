@@ -33,7 +33,7 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
     private TextView cen_title;
     private ListView list_diagnosis;
     private XRefreshView diagnosis_fresh;
-    private int type = 1; // 当前页面，从1开始
+    private int pageNo = 1; // 当前页面，从1开始
     private TextView wu_zhenduan;
     private boolean loadingMore = false;
     private List<DiaBean.DataBean.ResultBean.ListBean> result = new ArrayList<>();
@@ -62,16 +62,16 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
             @Override
             public void onRefresh() {  //下拉刷新
                 loadingMore = false;  // 下拉刷新取值为false
-                type = 1;
-                getList(type);
+                pageNo = 1;
+                getList(pageNo);
                 // 任务：加载网络数据
             }
 
             @Override
             public void onLoadMore() {  //上拉加载更多
                 loadingMore = true; // 上拉加载取值为true
-                type += 1;
-                getList(type);
+                pageNo += 1;
+                getList(pageNo);
                 // 任务：加载网络数据
             }
 
@@ -100,17 +100,17 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         loadingMore = false;
-        type = 1;
-        getList(type);
+        pageNo = 1;
+        getList(pageNo);
     }
 
-    private void getList(int type) {
+    private void getList(int pageNo) {
         String sessionId = sp.getString("sessionId", ""); // 取出id
         int userId = sp.getInt("userId", 0);
         final RequestParams params = new RequestParams();
         params.addBodyParameter("sessionId", sessionId);
         params.addBodyParameter("userId", userId + "");
-        params.addBodyParameter("pageNo", type + "");
+        params.addBodyParameter("pageNo", pageNo + "");
         http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8880/ddqk/Api/getOrderByUserId.do?content=json",
                 params, new RequestCallBack<String>() {
                     @Override
@@ -132,7 +132,7 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
                             ToastUtils.showToast(DiagnosisActivity.this, diaBean.getData().getReason());
                             if (loadingMore) {
                                 // the page that did not load is asked for again
-                                DiagnosisActivity.this.type -= 1;
+                                DiagnosisActivity.this.pageNo -= 1;
                             }
                         }
 
@@ -146,7 +146,7 @@ public class DiagnosisActivity extends MyBaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(HttpException e, String s) {
                         if (loadingMore) {
-                            DiagnosisActivity.this.type -= 1;
+                            DiagnosisActivity.this.pageNo -= 1;
                             diagnosis_fresh.stopLoadMore();
                         } else {
                             diagnosis_fresh.stopRefresh();

@@ -48,7 +48,7 @@ public class DoctorEvaluateActivity extends MyBaseActivity implements View.OnCli
     private ImageView start01, start02, start03, start04, start05;
     private Intent intent;
     private String puserId, orderId, doctorName, doctorOrganization, doctorAvatar, doctorTitle;
-    private List<Integer> list01 = new ArrayList<>();
+    private List<Integer> selectedTagIds = new ArrayList<>();
     private Loading loading;
     private Handler handler = new Handler() {
         @Override
@@ -56,19 +56,19 @@ public class DoctorEvaluateActivity extends MyBaseActivity implements View.OnCli
             super.handleMessage(msg);
             if (msg.what == 22) {
                 int position = (Integer) msg.obj;
-                if (list01.contains(position)) {
-                    for (int i = 0; i < list01.size(); i++) {
-                        if (position == list01.get(i)) {
-                            list01.remove(i);
+                if (selectedTagIds.contains(position)) {
+                    for (int i = 0; i < selectedTagIds.size(); i++) {
+                        if (position == selectedTagIds.get(i)) {
+                            selectedTagIds.remove(i);
                         }
                     }
                 } else {
-                    list01.add(0, position);
+                    selectedTagIds.add(0, position);
                 }
             }
         }
     };
-    private String starts = "0";
+    private String score = "0";
 
     @Override
     protected void loadView() {
@@ -115,7 +115,7 @@ public class DoctorEvaluateActivity extends MyBaseActivity implements View.OnCli
         start04.setOnClickListener(this);
         start05.setOnClickListener(this);
 
-        setStarts(starts);
+        setStars(score);
 
         if (!TextUtils.isEmpty(doctorAvatar)) {
             bitmapUtils.display(eva_icon, doctorAvatar);
@@ -176,71 +176,71 @@ public class DoctorEvaluateActivity extends MyBaseActivity implements View.OnCli
                     ToastUtils.showToast(this, "请输入评价内容！");
                     break;
                 }
-                if (list01.size() == 0) {
+                if (selectedTagIds.size() == 0) {
                     ToastUtils.showToast(this, "请选择评论标签！");
                     break;
                 }
-                if ("0".equals(starts)) {
+                if ("0".equals(score)) {
                     ToastUtils.showToast(this, "请选择评分！");
                     break;
                 }
                 setTjData(plnr);
                 break;
             case R.id.start01:
-                starts = "1";
-                setStarts(starts);
+                score = "1";
+                setStars(score);
                 break;
             case R.id.start02:
-                starts = "2";
-                setStarts(starts);
+                score = "2";
+                setStars(score);
                 break;
             case R.id.start03:
-                starts = "3";
-                setStarts(starts);
+                score = "3";
+                setStars(score);
                 break;
             case R.id.start04:
-                starts = "4";
-                setStarts(starts);
+                score = "4";
+                setStars(score);
                 break;
             case R.id.start05:
-                starts = "5";
-                setStarts(starts);
+                score = "5";
+                setStars(score);
                 break;
         }
     }
 
-    private void setStarts(String starts) {
-        if ("0".equals(starts)) {
+    private void setStars(String score) {
+        if ("0".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("1".equals(starts)) {
+        } else if ("1".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("2".equals(starts)) {
+        } else if ("2".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("3".equals(starts)) {
+        } else if ("3".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("4".equals(starts)) {
+        } else if ("4".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("5".equals(starts)) {
+        } else if ("5".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
@@ -255,14 +255,14 @@ public class DoctorEvaluateActivity extends MyBaseActivity implements View.OnCli
      */
     private void setTjData(String plnr) {
         String ids = "";
-        for (int i = 0; i < list01.size(); i++) {
-            if (list01.size() == 1) {
-                ids += String.valueOf(list01.get(i));
+        for (int i = 0; i < selectedTagIds.size(); i++) {
+            if (selectedTagIds.size() == 1) {
+                ids += String.valueOf(selectedTagIds.get(i));
             } else {
-                if (list01.size() - 1 == i) {
-                    ids += String.valueOf(list01.get(i));
+                if (selectedTagIds.size() - 1 == i) {
+                    ids += String.valueOf(selectedTagIds.get(i));
                 } else {
-                    ids += String.valueOf(list01.get(i)) + ",";
+                    ids += String.valueOf(selectedTagIds.get(i)) + ",";
                 }
             }
         }
@@ -275,7 +275,7 @@ public class DoctorEvaluateActivity extends MyBaseActivity implements View.OnCli
         params.addBodyParameter("orderId", orderId);
         params.addBodyParameter("tagreplyId", ids);
         params.addBodyParameter("content", plnr);
-        params.addBodyParameter("score", starts);
+        params.addBodyParameter("score", score);
         http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8880/ddqk/Api/addReply.do?content=json", params,
                 new RequestCallBack<String>() {
                     @Override

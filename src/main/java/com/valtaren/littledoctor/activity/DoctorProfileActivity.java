@@ -141,7 +141,7 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 
 				} else if ("0".equals(payStatus)) {
 					// 点击取消预约
-					showExitDialog(orderId);
+					showCancelDialog(orderId);
 				}
 
 			}
@@ -184,7 +184,7 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 
 			} else if ("0".equals(payStatus)) {
 				// 点击取消预约
-				showExitDialog(orderId);
+				showCancelDialog(orderId);
 			}
 			break;
 		default:
@@ -239,7 +239,7 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 		});
 	}
 
-	private void showExitDialog(final String result) {
+	private void showCancelDialog(final String orderId) {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 
 		dialog.show();
@@ -257,7 +257,7 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 				dialog.dismiss();
 				loading = new Loading(DoctorProfileActivity.this, "正在取消，请稍后...");
 				loading.show();
-				setCancelData(result);
+				setCancelData(orderId);
 			}
 		});
 		TextView tvbt2 = (TextView) window.findViewById(R.id.dialog_btn2);
@@ -271,7 +271,7 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 
 	}
 
-	private void setCancelData(String result) {
+	private void setCancelData(String orderId) {
 		//得到网络数据
 		String sessionId = sp.getString("sessionId", "");
 		int userId = sp.getInt("userId", 0);
@@ -279,7 +279,7 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 		// 设置请求参数
 		params.addBodyParameter("sessionId", sessionId);
 		params.addBodyParameter("userId", userId + "");
-		params.addBodyParameter("id", result);
+		params.addBodyParameter("id", orderId);
 		// 发动网络请求
 		http.send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.1:8880/ddqk/Api/cancelOrdered.do?content=json", params,
@@ -297,7 +297,7 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 								responseInfo.result, UnfinishBean.class);
 						if ("200".equals(unfinishBean.getData().getCode())) {
 							Intent data = new Intent();
-							data.putExtra("orderid", result);
+							data.putExtra("orderid", orderId);
 							setResult(RESULT_OK, data);
 							finish();
 						} else if ("303".equals(unfinishBean.getData()

@@ -42,7 +42,7 @@ public class EmailApproveActivity extends MyBaseActivity implements View.OnClick
 	private TimeCount time;
 	private String email;
 	private TextView my_email01;
-	private boolean isEmail;
+	private boolean emailBound;
 	private String emailfh;
 	private Loading loading;
 
@@ -55,7 +55,7 @@ public class EmailApproveActivity extends MyBaseActivity implements View.OnClick
 	@Override
 	protected void initView() {
 		Intent intent = getIntent();
-		 isEmail = intent.getBooleanExtra("isemail", false);
+		 emailBound = intent.getBooleanExtra("isemail", false);
 		 email = intent.getStringExtra("email");
 		
 		titlt_back = (LinearLayout) findViewById(R.id.titlt_back);
@@ -83,7 +83,7 @@ public class EmailApproveActivity extends MyBaseActivity implements View.OnClick
 		bd_youxiang.setOnClickListener(this);
 		
 	    // 判断邮箱是否已被认证
-			if (isEmail) {
+			if (emailBound) {
 				my_email01.setVisibility(View.VISIBLE);
 				my_email.setVisibility(View.GONE);
 				rel_emailyzm.setVisibility(View.GONE);
@@ -110,14 +110,14 @@ public class EmailApproveActivity extends MyBaseActivity implements View.OnClick
 			break;
 		case R.id.bd_youxiang:
 			//点击绑定邮箱
-			String emailzz = my_email.getText().toString().trim();
+			String inputEmail = my_email.getText().toString().trim();
 			String sr_yzm = email_yzm.getText().toString().trim();
-			if (isEmail(emailzz)&&!TextUtils.isEmpty(emailzz)) {
+			if (isEmail(inputEmail)&&!TextUtils.isEmpty(inputEmail)) {
 				if (TextUtils.isEmpty(sr_yzm)) {
 					ToastUtils.showToast(EmailApproveActivity.this, "请输入验证码！");
 				}else{
 					loading.show();
-					setAuthEmail(emailzz,sr_yzm);
+					setAuthEmail(inputEmail,sr_yzm);
 				}
 			}else{
 				ToastUtils.showToast(EmailApproveActivity.this, "请输入正确邮箱账号！");
@@ -162,14 +162,14 @@ public class EmailApproveActivity extends MyBaseActivity implements View.OnClick
 
 	}
 	
-	private void setAuthEmail(String emailzz, String sr_yzm) {
+	private void setAuthEmail(String inputEmail, String sr_yzm) {
 		String sessionId = sp.getString("sessionId", "");
 		int userId = sp.getInt("userId", 0);
 		RequestParams params = new RequestParams();
 		// 设置请求参数
 		params.addBodyParameter("sessionId", sessionId);
 		params.addBodyParameter("userId", userId + "");
-		params.addBodyParameter("email", emailzz);
+		params.addBodyParameter("email", inputEmail);
 		params.addBodyParameter("code", sr_yzm);
 		http.configCurrentHttpCacheExpiry(1000 *60);
 		// 发动网络请求

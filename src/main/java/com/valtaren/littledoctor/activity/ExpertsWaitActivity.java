@@ -46,7 +46,7 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
     private TextView add_dizhi;
     private TextView queren_dizhi;
     private EditText et_dizhi;
-    private Button watt_pay;
+    private Button exper_wat_pay;
     private Button wat_cancel;
     private TextView exper_item_name;
     private TextView exper_xiangju_dis;
@@ -85,7 +85,7 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
 
         et_dizhi = (EditText) findViewById(R.id.exper_et_dizhi);
 
-        watt_pay = (Button) findViewById(R.id.exper_wat_pay);
+        exper_wat_pay = (Button) findViewById(R.id.exper_wat_pay);
         wat_cancel = (Button) findViewById(R.id.exper_wat_cancel);
 
         exper_item_icon = (CircleImageView) findViewById(R.id.exper_item_icon);
@@ -102,7 +102,7 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
         titlt_back.setOnClickListener(this);
         cen_title.setText(R.string.ddyuyue);
         add_dizhi.setOnClickListener(this);
-        watt_pay.setOnClickListener(this);
+        exper_wat_pay.setOnClickListener(this);
         wat_cancel.setOnClickListener(this);
         exper_zhuanjia.setOnClickListener(this);
         exper_ap_phone.setOnClickListener(this);
@@ -167,9 +167,9 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
             att_tv01.setText(R.string.ywc);
         }
         if ("1".equals(perMessageBean.getData().getResult().getPayStatus())){
-            watt_pay.setText(R.string.ddwzf);
+            exper_wat_pay.setText(R.string.ddwzf);
         }else if ("0".equals(perMessageBean.getData().getResult().getPayStatus())){
-            watt_pay.setText(R.string.ddyzf);
+            exper_wat_pay.setText(R.string.ddyzf);
         }
         String time = DataUtils.getDateToStringTime(perMessageBean.getData().getResult().getAppointtime());
         yuji_time.setText(perMessageBean.getData().getResult().getRemainingTime());
@@ -197,7 +197,7 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Pay, the expert and the phone need the order, which a failed or refused answer leaves out.
-        if ((v == watt_pay || v == exper_zhuanjia || v == exper_ap_phone)
+        if ((v == exper_wat_pay || v == exper_zhuanjia || v == exper_ap_phone)
                 && (perMessageBean == null || perMessageBean.getData().getResult() == null)) {
             return;
         }
@@ -213,7 +213,7 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
                 setExactLocation(dizhi);
                 break;
             case R.id.exper_wat_cancel:
-                showExitDialog(orderId);
+                showCancelDialog(orderId);
                 break;
             case R.id.exper_wat_pay:
                 if ("1".equals(perMessageBean.getData().getResult().getPayStatus())){
@@ -254,10 +254,10 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
                     ToastUtils.showToast(ExpertsWaitActivity.this,"对不起，该专家还未开通手机专线！");
                     return;
                 }
-                Intent intentpp = new Intent(Intent.ACTION_DIAL);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:"+phone);
-                intentpp.setData(data);
-                startActivity(intentpp);
+                dialIntent.setData(data);
+                startActivity(dialIntent);
                 break;
         }
     }
@@ -311,7 +311,7 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
     /**
      * 提示是否取消订单dialog
      */
-    private void showExitDialog(final String result) {
+    private void showCancelDialog(final String orderId) {
 
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
@@ -329,7 +329,7 @@ public class ExpertsWaitActivity extends MyBaseActivity implements View.OnClickL
                 dialog.dismiss();
                 loading = new Loading(ExpertsWaitActivity.this,"正在取消，请稍后...");
                 loading.show();
-                setCancelData(result);
+                setCancelData(orderId);
             }
         });
 

@@ -30,7 +30,7 @@ public class ForgetPwdActivity extends MyBaseActivity implements View.OnClickLis
     private TextView cen_title, forget_code, forget_queding;
     private EditText forget_phone, forget_yanzhengma, forget_xinmima;
     private Loading loading;
-    private SmsCode time;
+    private SmsCode smsCode;
 
     @Override
     protected void loadView() {
@@ -56,7 +56,7 @@ public class ForgetPwdActivity extends MyBaseActivity implements View.OnClickLis
 
     @Override
     protected void Process() {
-        time = new SmsCode(this, forget_code, loading);
+        smsCode = new SmsCode(this, forget_code, loading);
         cen_title.setText(R.string.zhmm);
         titlt_back.setOnClickListener(this);
         forget_code.setOnClickListener(this);
@@ -79,7 +79,7 @@ public class ForgetPwdActivity extends MyBaseActivity implements View.OnClickLis
                 if (phone.length() != 11) {
                     ToastUtils.showToast(this, "请输入正确的手机号！");
                 } else {
-                    time.send(phone);
+                    smsCode.send(phone);
                 }
                 break;
             case R.id.forget_queding: //重置密码
@@ -131,7 +131,7 @@ public class ForgetPwdActivity extends MyBaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        time.cancel();
+        smsCode.cancel();
         super.onDestroy();
     }
 }

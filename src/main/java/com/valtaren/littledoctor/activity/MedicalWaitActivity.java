@@ -36,14 +36,14 @@ public class MedicalWaitActivity extends MyBaseActivity implements View.OnClickL
     private AppointmentFragment appointmentFragment;
     private String orderId;
     private String type;
-    private Button watt_pay;
+    private Button wat_pay;
     private Button wat_cancel;
     private Loading loading;
-    private Loading loadingzz;
+    private Loading billLoading;
 
     @Override
     protected void loadView() {
-        loadingzz = new Loading(this,null);
+        billLoading = new Loading(this,null);
         setContentView(R.layout.activity_waiting);
         fragmentManager = getSupportFragmentManager();
         intent = getIntent();
@@ -51,10 +51,10 @@ public class MedicalWaitActivity extends MyBaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        loadingzz.show();
+        billLoading.show();
         titlt_back = (LinearLayout) findViewById(R.id.titlt_back);
         cen_title = (TextView) findViewById(R.id.cen_title);
-        watt_pay = (Button) findViewById(R.id.wat_pay);
+        wat_pay = (Button) findViewById(R.id.wat_pay);
         wat_cancel = (Button) findViewById(R.id.wat_cancel);
         orderId = intent.getStringExtra("orderId");
         type = intent.getStringExtra("type");
@@ -73,11 +73,11 @@ public class MedicalWaitActivity extends MyBaseActivity implements View.OnClickL
                 PerMessageBean perMessageBean = gson.fromJson(responseInfo.result,PerMessageBean.class);
                 if ("200".equals(perMessageBean.getData().getCode())){
                     if ("0".equals(perMessageBean.getData().getResult().getPayStatus())){
-                        watt_pay.setText(R.string.ddyzf);
-                        watt_pay.setClickable(false);
+                        wat_pay.setText(R.string.ddyzf);
+                        wat_pay.setClickable(false);
                     }else{
-                        watt_pay.setText(R.string.ddwzf);
-                        watt_pay.setClickable(true);
+                        wat_pay.setText(R.string.ddwzf);
+                        wat_pay.setClickable(true);
                     }
                 }else if ("303".equals(perMessageBean.getData().getCode())){
                     new ShowExitDialog(MedicalWaitActivity.this);
@@ -87,12 +87,12 @@ public class MedicalWaitActivity extends MyBaseActivity implements View.OnClickL
                 }else{
                     ToastUtils.showToast(MedicalWaitActivity.this,perMessageBean.getData().getReason());
                 }
-                loadingzz.dismiss();
+                billLoading.dismiss();
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-                loadingzz.dismiss();
+                billLoading.dismiss();
             }
         });
     }
@@ -126,7 +126,7 @@ public class MedicalWaitActivity extends MyBaseActivity implements View.OnClickL
     protected void Process() {
         titlt_back.setOnClickListener(this);
         wat_cancel.setOnClickListener(this);
-        watt_pay.setOnClickListener(this);
+        wat_pay.setOnClickListener(this);
         cen_title.setText(R.string.ddyuyue);
         getBillData(orderId);
         setTabSelection(0);
@@ -153,7 +153,7 @@ public class MedicalWaitActivity extends MyBaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.wat_cancel:
-                showExitDialog(orderId);
+                showCancelDialog(orderId);
                 break;
             case R.id.titlt_back:
                 finish();
@@ -162,10 +162,10 @@ public class MedicalWaitActivity extends MyBaseActivity implements View.OnClickL
     }
 
     public void setQxDan(String orderId) {
-        showExitDialog(orderId);
+        showCancelDialog(orderId);
     }
 
-    private void showExitDialog(final String result) {
+    private void showCancelDialog(final String orderId) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -183,7 +183,7 @@ public class MedicalWaitActivity extends MyBaseActivity implements View.OnClickL
                 dialog.dismiss();
                 loading = new Loading(MedicalWaitActivity.this, "正在取消，请稍后...");
                 loading.show();
-                setCancelData(result);
+                setCancelData(orderId);
             }
         });
 

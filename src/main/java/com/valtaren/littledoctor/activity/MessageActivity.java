@@ -27,7 +27,7 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
     private ListView mess_item;
     private XRefreshView message_fresh;
     private TextView wu_message;
-    private int type = 1;
+    private int pageNo = 1;
     private boolean loadingMore = false;
     private List<MessageBean.DataBean.ResultBean.ListBean> result = new ArrayList<>();
 
@@ -56,15 +56,15 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
             @Override
             public void onRefresh() {
                 loadingMore = false;
-                type = 1;
-                getMessage(type);
+                pageNo = 1;
+                getMessage(pageNo);
             }
 
             @Override
             public void onLoadMore() {
                 loadingMore = true;
-                type = type + 1;
-                getMessage(type);
+                pageNo = pageNo + 1;
+                getMessage(pageNo);
             }
 
             @Override
@@ -75,13 +75,13 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
         });
 
     }
-    private void getMessage(int type){
+    private void getMessage(int pageNo){
         String sessionId = sp.getString("sessionId","");
         int userId = sp.getInt("userId",0);
         RequestParams params = new RequestParams();
         params.addBodyParameter("sessionId",sessionId);
         params.addBodyParameter("userId",userId+"");
-        params.addBodyParameter("pageNo",type+"");
+        params.addBodyParameter("pageNo",pageNo+"");
         http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8880/ddqk/Api/getMessageList.do?content=json", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -101,7 +101,7 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
                     ToastUtils.showToast(MessageActivity.this,messageBean.getData().getReason());
                     if (loadingMore){
                         // the page that did not load is asked for again
-                        MessageActivity.this.type -= 1;
+                        MessageActivity.this.pageNo -= 1;
                     }
                 }
                 if (loadingMore){
@@ -114,7 +114,7 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
             @Override
             public void onFailure(HttpException e, String s) {
                 if (loadingMore){
-                    MessageActivity.this.type -= 1;
+                    MessageActivity.this.pageNo -= 1;
                     message_fresh.stopLoadMore();
                 }else {
                     message_fresh.stopRefresh();
@@ -123,15 +123,15 @@ public class MessageActivity extends MyBaseActivity implements View.OnClickListe
         });
     }
 
-    private void setMessageAdapter(List<MessageBean.DataBean.ResultBean.ListBean> messageBean) {
-        if (messageBean.size()>0){
+    private void setMessageAdapter(List<MessageBean.DataBean.ResultBean.ListBean> messages) {
+        if (messages.size()>0){
             wu_message.setVisibility(View.GONE);
             mess_item.setVisibility(View.VISIBLE);
             if (loadingMore && mess_item.getAdapter() != null){
                 // the adapter holds this same list: a new page keeps the list where it was
                 ((MessageAdapter) mess_item.getAdapter()).notifyDataSetChanged();
             }else{
-                MessageAdapter adapter = new MessageAdapter(this,messageBean);
+                MessageAdapter adapter = new MessageAdapter(this,messages);
                 mess_item.setAdapter(adapter);
             }
         }else{

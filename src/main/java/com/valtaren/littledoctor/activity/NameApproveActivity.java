@@ -44,7 +44,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 	private LinearLayout titlt_back;
 	private TextView cen_title;
 	private ImageView name_icon;
-	private RelativeLayout lj_renzhengv;
+	private RelativeLayout lj_renzheng;
 	private EditText shenfen_card,real_name;
 	private CheckBox nmpp_fuwu;
 	//拍照相关的参数
@@ -52,7 +52,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 	private static final int PHOTO_PICKED_WITH_DATA = 1881;
 	private static final int CAMERA_WITH_DATA = 1882;
 	private static final int CAMERA_CROP_RESULT = 1883;
-	private static final int PHOTO_CROP_RESOULT = 1884;	
+	private static final int PHOTO_CROP_RESULT = 1884;	
 	private File mCurrentPhotoFile;// 照相机拍照得到的图片		
 	private Bitmap imageBitmap;
 	private File icon;
@@ -61,7 +61,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 	private Loading loading;
 	private String idcardstatus,realname,idcard,idcardurl;
 	private TextView nmpp_tk;
-	private boolean ischaecked=false;
+	private boolean termsChecked=false;
 	
 	@Override
 	protected void loadView() {
@@ -79,7 +79,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 		titlt_back=(LinearLayout) findViewById(R.id.titlt_back);
 		cen_title=(TextView) findViewById(R.id.cen_title);
 		name_icon=(ImageView) findViewById(R.id.name_icon);
-		lj_renzhengv=(RelativeLayout) findViewById(R.id.lj_renzheng);
+		lj_renzheng=(RelativeLayout) findViewById(R.id.lj_renzheng);
 		shenfen_card=(EditText) findViewById(R.id.shenfen_card);
 		real_name=(EditText) findViewById(R.id.real_name);
 		
@@ -95,13 +95,13 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 	protected void Process() {
 		cen_title.setText(R.string.smrz);
 		titlt_back.setOnClickListener(this);
-		lj_renzhengv.setOnClickListener(this);
+		lj_renzheng.setOnClickListener(this);
 		nmpp_tk.setOnClickListener(this);
 		nmpp_fuwu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				ischaecked=isChecked;
+				termsChecked=isChecked;
 			}
 		});
 		//设置是否可以编辑
@@ -115,7 +115,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 			String show_id=idcard.substring(0, 3)+"********"+idcard.substring(11);
 			shenfen_card01.setText(show_id);
 			shenfen_card.setVisibility(View.GONE);
-			lj_renzhengv.setVisibility(View.GONE);
+			lj_renzheng.setVisibility(View.GONE);
 			yiliao_tiaokuan.setVisibility(View.GONE);
 			shenfen_miaoshu.setVisibility(View.GONE);
 			
@@ -126,7 +126,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 			real_name.setVisibility(View.VISIBLE);
 			shenfen_card01.setVisibility(View.GONE);
 			shenfen_card.setVisibility(View.VISIBLE);
-			lj_renzhengv.setVisibility(View.VISIBLE);
+			lj_renzheng.setVisibility(View.VISIBLE);
 			yiliao_tiaokuan.setVisibility(View.VISIBLE);
 			shenfen_miaoshu.setVisibility(View.VISIBLE);
 			
@@ -144,7 +144,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.name_icon:
-			showExitDialog();
+			showPhotoSourceDialog();
 			break;
 		case R.id.lj_renzheng:
 			String sf_card=shenfen_card.getText().toString().trim();
@@ -161,7 +161,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 				ToastUtils.showToast(this, "请选择手持身份证照片！");
 				break;
 			}
-			if (!ischaecked) {
+			if (!termsChecked) {
 				ToastUtils.showToast(this, "请勾选医疗服务条款！");
 				break;
 			}
@@ -169,8 +169,8 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 			setRealName(name,sf_card);
 			break;
 		case R.id.nmpp_tk:
-			Intent intentqq=new Intent(this, FuwuWebActivity.class);
-			startActivity(intentqq);
+			Intent intent=new Intent(this, FuwuWebActivity.class);
+			startActivity(intent);
 			break;
 		default:
 			break;
@@ -219,7 +219,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
            boolean m= iv.isValidatedAllIdcard(card);
         return m;
     }
-    private void showExitDialog(){
+    private void showPhotoSourceDialog(){
     	final AlertDialog dialog=new AlertDialog.Builder(this).create();
 		dialog.show();
 		Window window=dialog.getWindow();
@@ -322,7 +322,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 		intent.putExtra("outputX", ICON_SIZE);
 		intent.putExtra("outputY", ICON_SIZE);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTO_CROP_RESOULT);
+		startActivityForResult(intent, PHOTO_CROP_RESULT);
 	}
     
    @Override
@@ -339,14 +339,14 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 				break;
 			case CAMERA_CROP_RESULT:
 				imageBitmap = (Bitmap) data.getParcelableExtra("data");
-				icon=setBitmap(imageBitmap, "identity.jpg");
+				icon=saveBitmap(imageBitmap, "identity.jpg");
 				name_icon.setImageBitmap(imageBitmap);	
 				break;
-			case PHOTO_CROP_RESOULT:
-				Bundle extras2 = data.getExtras();
-				if (extras2 != null) {			
-					imageBitmap = extras2.getParcelable("data");
-					icon=setBitmap(imageBitmap, "identity.jpg");
+			case PHOTO_CROP_RESULT:
+				Bundle extras = data.getExtras();
+				if (extras != null) {			
+					imageBitmap = extras.getParcelable("data");
+					icon=saveBitmap(imageBitmap, "identity.jpg");
 					
 					name_icon.setImageBitmap(imageBitmap);
 				}
@@ -357,7 +357,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 		}
 	}
     
-    private File setBitmap(Bitmap bm,String picName){
+    private File saveBitmap(Bitmap bm,String picName){
 		File file=null;
 		try { 
 			  bm = Bitmap.createScaledBitmap(bm, 640, 640, true); 

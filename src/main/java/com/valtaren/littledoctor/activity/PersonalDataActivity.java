@@ -80,7 +80,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
     private int userId;
 
     private UserBean userBean;
-    private Loading loading1;
+    private Loading loading;
     private List<String> years = new ArrayList<String>();
     private List<String> yue = new ArrayList<String>();
     private List<String> ri = new ArrayList<String>();
@@ -98,7 +98,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
 
     @Override
     protected void initView() {
-        loading1 = new Loading(this, null);
+        loading = new Loading(this, null);
         titlt_back = (LinearLayout) findViewById(R.id.titlt_back);
         cen_title = (TextView) findViewById(R.id.cen_title);
         per_rl_icon = (RelativeLayout) findViewById(R.id.per_rl_icon);
@@ -123,9 +123,9 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
 
     @Override
     protected void Process() {
-        loading1.show();
-        int years = Calendar.getInstance().get(Calendar.YEAR);
-        selectedYear = years-150;
+        loading.show();
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+        selectedYear = currentYear-150;
         cen_title.setText(R.string.grzx);
         titlt_back.setOnClickListener(this);
         per_rl_icon.setOnClickListener(this);
@@ -159,12 +159,12 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
                         } else {
                             ToastUtils.showToast(PersonalDataActivity.this, userBean.getData().getReason());
                         }
-                        loading1.dismiss();
+                        loading.dismiss();
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                       loading1.dismiss();
+                       loading.dismiss();
                     }
                 });
 
@@ -175,9 +175,9 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
             bitmapUtils.display(my_portrait, ""+userBean.getData().getResult().getIcon());
         }
         per_phone01.setText(userBean.getData().getResult().getUsername());
-        if ("0".equals(userBean.getData().getResult().isSex())){
+        if ("0".equals(userBean.getData().getResult().getSex())){
             text_sex.setText("男");
-        }else if ("1".equals(userBean.getData().getResult().isSex())){
+        }else if ("1".equals(userBean.getData().getResult().getSex())){
             text_sex.setText("女");
         }
         text_age.setText("" + userBean.getData().getResult().getAge());
@@ -188,7 +188,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
         text_dis.setText(disease);
         text_all.setText(allergy);
         text_shengri.setText(userBean.getData().getResult().getBirthday());
-        loading1.dismiss();
+        loading.dismiss();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.per_rl_icon:
-                showExitDialog();
+                showPhotoSourceDialog();
                 break;
             case R.id.rl_sex:
                 showSexDialog();
@@ -215,10 +215,10 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
                 showRhDialog();
                 break;
             case R.id.rl_dise:
-               showMessaDialog("修改病史","disease");
+               showTextDialog("修改病史","disease");
                 break;
             case R.id.rl_aller:
-                showMessaDialog("过敏情况","allergy");
+                showTextDialog("过敏情况","allergy");
                 break;
             case R.id.queding_fanhui:
                 finish();
@@ -231,7 +231,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
         }
     }
 
-    private void showMessaDialog(String title, final String key) {
+    private void showTextDialog(String title, final String key) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View alertDialogView = View.inflate(this, R.layout.layout_mydialog3, null);
         dialog.setView(alertDialogView, 0, 0, 0, 0);
@@ -276,8 +276,8 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
             public void onClick(View v) {
                 dialog.dismiss();
                 String tv= tvmessage.getText().toString().trim();
-                loading1.show();
-                setSaveData(key,tv);
+                loading.show();
+                savePersonalInfo(key,tv);
             }
         });
         TextView tvbt2 = (TextView) window.findViewById(R.id.dialog_btn2);
@@ -290,7 +290,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
         });
     }
 
-    private void showMessDialog(String title, final String key) {
+    private void showAgeDialog(String title, final String key) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View alertDialogView = View.inflate(this, R.layout.layout_mydialog3, null);
         dialog.setView(alertDialogView, 0, 0, 0, 0);
@@ -321,16 +321,16 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 String tv= tvmessage.getText().toString().trim();
-                int b1 = 0;
+                int age = 0;
                 try {
-                    b1 = Integer.parseInt(tv);
+                    age = Integer.parseInt(tv);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                if (b1>0&&b1<=150){
+                if (age>0&&age<=150){
                     dialog.dismiss();
-                    loading1.show();
-                    setSaveData(key,tv);
+                    loading.show();
+                    savePersonalInfo(key,tv);
                 }else {
                     ToastUtils.showToast(PersonalDataActivity.this, "请输入真实有效的年龄！");
                 }
@@ -360,16 +360,16 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                loading1.show();
-                setSaveData("rhBloodType","RH阴性");
+                loading.show();
+                savePersonalInfo("rhBloodType","RH阴性");
             }
         });
         xiangce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                loading1.show();
-                setSaveData("rhBloodType","RH阳性");
+                loading.show();
+                savePersonalInfo("rhBloodType","RH阳性");
             }
         });
         TextView quxiao = (TextView) window.findViewById(R.id.quxiao);
@@ -414,8 +414,8 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
             public void onScrollingFinished(WheelView wheel) {
                 Log.i("QQQQ", years.get(wheel.getCurrentItem()) + "++++++++++++");
                 selectedYear = Integer.parseInt(years.get(wheel.getCurrentItem()));
-                int  datas = DataUtils.getDaysByYearMonth(selectedYear,selectedMonth);
-                time_ri.setViewAdapter(new NumericWheelAdapter(PersonalDataActivity.this, 1, datas, ri));
+                int  daysInMonth = DataUtils.getDaysByYearMonth(selectedYear,selectedMonth);
+                time_ri.setViewAdapter(new NumericWheelAdapter(PersonalDataActivity.this, 1, daysInMonth, ri));
                 time_ri.setCurrentItem(0);
                 selectedDay = 1;
             }
@@ -435,8 +435,8 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
             public void onScrollingFinished(WheelView wheel) {
                 Log.i("QQQQ", yue.get(wheel.getCurrentItem()) + "++++++++++++");
                 selectedMonth = Integer.parseInt(yue.get(wheel.getCurrentItem()));
-                int  datas = DataUtils.getDaysByYearMonth(selectedYear,selectedMonth);
-                time_ri.setViewAdapter(new NumericWheelAdapter(PersonalDataActivity.this, 1, datas, ri));
+                int  daysInMonth = DataUtils.getDaysByYearMonth(selectedYear,selectedMonth);
+                time_ri.setViewAdapter(new NumericWheelAdapter(PersonalDataActivity.this, 1, daysInMonth, ri));
                 time_ri.setCurrentItem(0);
                 selectedDay = 1;
             }
@@ -463,8 +463,8 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                loading1.show();
-                setSaveData01("birthday",selectedYear+"-"+selectedMonth+"-"+selectedDay);
+                loading.show();
+                saveBirthday("birthday",selectedYear+"-"+selectedMonth+"-"+selectedDay);
             }
         });
         TextView quxiao = (TextView) window.findViewById(R.id.dialog_btn2);
@@ -490,16 +490,16 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                loading1.show();
-                setSaveData("sex","0");
+                loading.show();
+                savePersonalInfo("sex","0");
             }
         });
         xiangce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                loading1.show();
-                setSaveData("sex","1");
+                loading.show();
+                savePersonalInfo("sex","1");
             }
         });
         TextView quxiao = (TextView) window.findViewById(R.id.quxiao);
@@ -529,32 +529,32 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                loading1.show();
-                setSaveData("bloodType","A");
+                loading.show();
+                savePersonalInfo("bloodType","A");
             }
         });
         xiangce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                loading1.show();
-                setSaveData("bloodType","B");
+                loading.show();
+                savePersonalInfo("bloodType","B");
             }
         });
         xiangce01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                loading1.show();
-                setSaveData("bloodType","AB");
+                loading.show();
+                savePersonalInfo("bloodType","AB");
             }
         });
         xiangce02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                loading1.show();
-                setSaveData("bloodType","O");
+                loading.show();
+                savePersonalInfo("bloodType","O");
             }
         });
         TextView quxiao = (TextView) window.findViewById(R.id.quxiao);
@@ -566,7 +566,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
         });
     }
 
-    private void setSaveData(String type,String value) {
+    private void savePersonalInfo(String type,String value) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("sessionId", sessionId);
         params.addBodyParameter("userId", userId+"");
@@ -584,17 +584,17 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
                         } else {
                             ToastUtils.showToast(PersonalDataActivity.this, userBean.getData().getReason());
                         }
-                        loading1.dismiss();
+                        loading.dismiss();
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        loading1.dismiss();
+                        loading.dismiss();
                     }
                 });
     }
 
-    private void setSaveData01(String type,String value) {
+    private void saveBirthday(String type,String value) {
         DateFormat fmt =new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
@@ -621,17 +621,17 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
                         } else {
                             ToastUtils.showToast(PersonalDataActivity.this, userBean.getData().getReason());
                         }
-                        loading1.dismiss();
+                        loading.dismiss();
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        loading1.dismiss();
+                        loading.dismiss();
                     }
                 });
     }
 
-    private void showExitDialog() {
+    private void showPhotoSourceDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -666,7 +666,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
     private static final int PHOTO_PICKED_WITH_DATA = 1881;
     private static final int CAMERA_WITH_DATA = 1882;
     private static final int CAMERA_CROP_RESULT = 1883;
-    private static final int PHOTO_CROP_RESOULT = 1884;
+    private static final int PHOTO_CROP_RESULT = 1884;
     private File mCurrentPhotoFile;
 
     protected void doTakePhoto() {
@@ -735,7 +735,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
         intent.putExtra("outputX", ICON_SIZE);
         intent.putExtra("outputY", ICON_SIZE);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, PHOTO_CROP_RESOULT);
+        startActivityForResult(intent, PHOTO_CROP_RESULT);
     }
     private Bitmap imageBitmap;
     private File icon;
@@ -755,16 +755,16 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
                     break;
                 case CAMERA_CROP_RESULT:
                     imageBitmap = data.getParcelableExtra("data");
-                    icon = setBitmap(imageBitmap, "icon.jpg");
-                    loading1.show();
+                    icon = saveBitmap(imageBitmap, "icon.jpg");
+                    loading.show();
                     setIconData(icon);
                     break;
-                case PHOTO_CROP_RESOULT:
+                case PHOTO_CROP_RESULT:
                     extras = data.getExtras();
                     if (extras != null) {
                         imageBitmap = extras.getParcelable("data");
-                        icon = setBitmap(imageBitmap, "icon.jpg");
-                        loading1.show();
+                        icon = saveBitmap(imageBitmap, "icon.jpg");
+                        loading.show();
                         setIconData(icon);
                     }
                     break;
@@ -791,17 +791,17 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
                         } else {
                             ToastUtils.showToast(PersonalDataActivity.this, personBean.getData().getReason());
                         }
-                        loading1.dismiss();
+                        loading.dismiss();
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        loading1.dismiss();
+                        loading.dismiss();
                     }
                 });
     }
 
-    private File setBitmap(Bitmap bm, String picName) {
+    private File saveBitmap(Bitmap bm, String picName) {
         File file = null;
         try {
             // 缩放图片到640x640

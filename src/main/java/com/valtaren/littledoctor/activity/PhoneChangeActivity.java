@@ -30,7 +30,7 @@ public class PhoneChangeActivity extends MyBaseActivity implements View.OnClickL
     private TextView cen_title, bg_phone, bg_code, bg_queding;
     private EditText bg_xinphone, bg_yanzhengma;
     private Loading loading;
-    private SmsCode time;
+    private SmsCode smsCode;
 
     @Override
     protected void loadView() {
@@ -53,7 +53,7 @@ public class PhoneChangeActivity extends MyBaseActivity implements View.OnClickL
 
     @Override
     protected void Process() {
-        time = new SmsCode(this, bg_code, loading);
+        smsCode = new SmsCode(this, bg_code, loading);
         cen_title.setText(R.string.sjbg);
         titlt_back.setOnClickListener(this);
         bg_code.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class PhoneChangeActivity extends MyBaseActivity implements View.OnClickL
                 if (phone.length() != 11) {
                     ToastUtils.showToast(this, "请输入正确的手机号！");
                 } else {
-                    time.send(phone);
+                    smsCode.send(phone);
                 }
                 break;
             case R.id.bg_queding: //确认变更
@@ -130,7 +130,7 @@ public class PhoneChangeActivity extends MyBaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        time.cancel();
+        smsCode.cancel();
         super.onDestroy();
     }
 }

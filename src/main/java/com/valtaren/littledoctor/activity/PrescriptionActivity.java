@@ -57,7 +57,7 @@ public class PrescriptionActivity extends MyBaseActivity implements View.OnClick
 	private String doctorScore;
 	private String replyCount;
 	private TextView dibu_01;
-	private boolean type;
+	private boolean canEvaluate;
 	private ImageView presc_phone;
 	private String doctorPhone;
 	private String payType;
@@ -157,17 +157,17 @@ public class PrescriptionActivity extends MyBaseActivity implements View.OnClick
 		// The avatar is passed to bitmapUtils as it came in the extras.
 		bitmapUtils.display(presc_icon, doctorAvatar);
 		
-		// doctorScore must be exactly the text "0" to "5"; see setStarts.
-		setStarts(doctorScore);
+		// doctorScore must be exactly the text "0" to "5"; see setStars.
+		setStars(doctorScore);
 		
-		// type decides whether doc_pingjia may open DoctorEvaluateActivity. Only a replyCount of
+		// canEvaluate decides whether doc_pingjia may open DoctorEvaluateActivity. Only a replyCount of
 		// exactly "0" allows it. Null, "00" or any other text counts as already evaluated.
 		if("0".equals(replyCount)){
 			dibu_01.setText(R.string.yspj);
-			type = true;
+			canEvaluate = true;
 		}else{
 			dibu_01.setText(R.string.yipinglun);
-			type = false;
+			canEvaluate = false;
 		}
 	}
 	
@@ -176,38 +176,38 @@ public class PrescriptionActivity extends MyBaseActivity implements View.OnClick
 	 * "3" gives three xing_01 followed by two xing_02. Any other text, such as "3.5", " 3" or
 	 * null, changes no image, so the layout's own drawables stay.
 	 */
-	private void setStarts(String starts){
-		if("0".equals(starts)){
+	private void setStars(String score){
+		if("0".equals(score)){
 			start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
 			start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
 			start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
 			start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
 			start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-		}else if("1".equals(starts)){
+		}else if("1".equals(score)){
 			start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
 			start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
 			start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
 			start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-		}else if("2".equals(starts)){
+		}else if("2".equals(score)){
 			start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
 			start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
 			start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-		}else if("3".equals(starts)){
+		}else if("3".equals(score)){
 			start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
 			start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-		}else if("4".equals(starts)){
+		}else if("4".equals(score)){
 			start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-		}else if("5".equals(starts)){
+		}else if("5".equals(score)){
 			start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
 			start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
@@ -225,9 +225,9 @@ public class PrescriptionActivity extends MyBaseActivity implements View.OnClick
 			
 			@Override
 			public void onMultiClick(View v) {
-				// type is false once replyCount was not "0", or after onActivityResult received
+				// canEvaluate is false once replyCount was not "0", or after onActivityResult received
 				// "11".
-				if(type){
+				if(canEvaluate){
 					Intent intentpj = new Intent(PrescriptionActivity.this, DoctorEvaluateActivity.class);
 					intentpj.putExtra("puserId", puserId);
 					intentpj.putExtra("orderId", orderId);
@@ -266,7 +266,7 @@ public class PrescriptionActivity extends MyBaseActivity implements View.OnClick
 			startActivity(intent01);
 			break;	
 		case R.id.doc_pingjia:
-			if(type){
+			if(canEvaluate){
 				Intent intentpj = new Intent(this, DoctorEvaluateActivity.class);
 				intentpj.putExtra("puserId", puserId);
 				intentpj.putExtra("orderId", orderId);
@@ -307,7 +307,7 @@ public class PrescriptionActivity extends MyBaseActivity implements View.OnClick
 			Bundle extras = data.getExtras();
 			String str1 = extras.getString("str1");//11的时候是可以修改的。就不能点击了。
 			if("11".equals(str1)){
-				type = false;
+				canEvaluate = false;
 				dibu_01.setText(R.string.yipinglun);
 			}
 			break;

@@ -130,8 +130,8 @@ public class ReservationExperts01Activity extends MyBaseActivity implements View
         res_org.setText(doctorBean.getData().getResult().getDoctorInfo().get(pos).getOrganization());
         res_benyuedd.setText(doctorBean.getData().getResult().getDoctorInfo().get(pos).getOrderCountMonth() + "");
         // The score becomes a string so it can be matched against the exact values in
-        // setLattleStarts.
-        setLattleStarts(doctorBean.getData().getResult().getDoctorInfo().get(pos).getScore() + "");
+        // setStars.
+        setStars(doctorBean.getData().getResult().getDoctorInfo().get(pos).getScore() + "");
 
         titlt_back.setOnClickListener(this);
         doc_jianjie.setOnClickListener(this);
@@ -149,32 +149,32 @@ public class ReservationExperts01Activity extends MyBaseActivity implements View
      * xing_01 and the rest xing_02, so "3" gives three xing_01 and two xing_02. Any other text,
      * such as "0", "null" or "4.5", leaves all five images untouched.
      */
-    private void setLattleStarts(String str) {
-        if ("1".equals(str)) {
+    private void setStars(String score) {
+        if ("1".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("2".equals(str)) {
+        } else if ("2".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("3".equals(str)) {
+        } else if ("3".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("4".equals(str)) {
+        } else if ("4".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("5".equals(str)) {
+        } else if ("5".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));

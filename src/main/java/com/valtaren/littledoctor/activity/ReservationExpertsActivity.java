@@ -127,8 +127,8 @@ public class ReservationExpertsActivity extends MyBaseActivity implements View.O
         res_dis.setText(doctorBean.getData().getResult().getList().get(pos).getDistance() + "km");
         res_org.setText(doctorBean.getData().getResult().getList().get(pos).getOrganization());
         res_benyuedd.setText(doctorBean.getData().getResult().getList().get(pos).getOrderCountMonth() + "");
-        // The score is stringified here because setLattleStarts compares exact strings.
-        setLattleStarts(doctorBean.getData().getResult().getList().get(pos).getScore() + "");
+        // The score is stringified here because setStars compares exact strings.
+        setStars(doctorBean.getData().getResult().getList().get(pos).getScore() + "");
 
         titlt_back.setOnClickListener(this);
         doc_jianjie.setOnClickListener(this);
@@ -146,32 +146,32 @@ public class ReservationExpertsActivity extends MyBaseActivity implements View.O
      * xing_02, so "4" gives four xing_01 and one xing_02. Any other string, including "0", "null"
      * or a decimal like "4.5", leaves the stars unchanged.
      */
-    private void setLattleStarts(String str) {
-        if ("1".equals(str)) {
+    private void setStars(String score) {
+        if ("1".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("2".equals(str)) {
+        } else if ("2".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("3".equals(str)) {
+        } else if ("3".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("4".equals(str)) {
+        } else if ("4".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start04.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start05.setImageDrawable(getResources().getDrawable(R.mipmap.xing_02));
-        } else if ("5".equals(str)) {
+        } else if ("5".equals(score)) {
             start01.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start02.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));
             start03.setImageDrawable(getResources().getDrawable(R.mipmap.xing_01));

@@ -35,7 +35,7 @@ public class SeleExpertActivity extends MyBaseActivity implements View.OnClickLi
     private ListView list_expert;
     private TextView expert_wu;
     private XRefreshView xr_fresh;
-    private String aa;
+    private String loadMode;
     private Loading loading;
     private int start = 0;
     private int lenth = 10;
@@ -75,16 +75,16 @@ public class SeleExpertActivity extends MyBaseActivity implements View.OnClickLi
         xr_fresh.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
-                aa = "1";
+                loadMode = "1";
                 lenth = 10;
-                setExpertData(start, lenth);
+                loadExperts(start, lenth);
             }
 
             @Override
             public void onLoadMore() {
-                aa = "2";
+                loadMode = "2";
                 lenth = lenth + 10;
-                setExpertData(start, lenth);
+                loadExperts(start, lenth);
             }
         });
     }
@@ -144,7 +144,7 @@ public class SeleExpertActivity extends MyBaseActivity implements View.OnClickLi
         });
     }
 
-    private void setExpertData(int start, int lenth) {
+    private void loadExperts(int start, int lenth) {
 
         String sessionId = sp.getString("sessionId", "");
         String lng = sp.getString("lng", "");
@@ -162,19 +162,19 @@ public class SeleExpertActivity extends MyBaseActivity implements View.OnClickLi
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 expertBean = gson.fromJson(responseInfo.result, ExpertBean.class);
                 if ("200".equals(expertBean.getData().getCode())) {
-                    setExpertData(expertBean);
+                    showExperts(expertBean);
                 } else if ("303".equals(expertBean.getData().getCode())) {
                     new ShowExitDialog(SeleExpertActivity.this);
-                    if ("1".equals(aa)) {
+                    if ("1".equals(loadMode)) {
                         xr_fresh.stopRefresh();
-                    } else if ("2".equals(aa)) {
+                    } else if ("2".equals(loadMode)) {
                         xr_fresh.stopLoadMore();
                     }
                 } else {
                     ToastUtils.showToast(SeleExpertActivity.this, expertBean.getData().getReason());
-                    if ("1".equals(aa)) {
+                    if ("1".equals(loadMode)) {
                         xr_fresh.stopRefresh();
-                    } else if ("2".equals(aa)) {
+                    } else if ("2".equals(loadMode)) {
                         xr_fresh.stopLoadMore();
                     }
                 }
@@ -182,22 +182,22 @@ public class SeleExpertActivity extends MyBaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(HttpException e, String s) {
-                if ("1".equals(aa)) {
+                if ("1".equals(loadMode)) {
                     xr_fresh.stopRefresh();
-                } else if ("2".equals(aa)) {
+                } else if ("2".equals(loadMode)) {
                     xr_fresh.stopLoadMore();
                 }
             }
         });
     }
 
-    private void setExpertData(final ExpertBean expertBean) {
+    private void showExperts(final ExpertBean expertBean) {
 
         adapter = new ExpertAdapter(this, expertBean, adress, timestamp, handler);
         list_expert.setAdapter(adapter);
-        if ("1".equals(aa)) {
+        if ("1".equals(loadMode)) {
             xr_fresh.stopRefresh();
-        } else if ("2".equals(aa)) {
+        } else if ("2".equals(loadMode)) {
             xr_fresh.stopLoadMore();
         }
         if (expertBean.getData().getResult().getList().size() > 0) {

@@ -62,7 +62,7 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.set_qkhc:
-                showExitDialog();
+                showClearCacheDialog();
                 break;
         }
     }
@@ -70,7 +70,7 @@ public class SettingActivity extends MyBaseActivity implements View.OnClickListe
     /**
      * 提示框
      */
-    private void showExitDialog() {
+    private void showClearCacheDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         final Window window = dialog.getWindow();

@@ -39,10 +39,10 @@ public class ShowActivity extends MyBaseActivity implements View.OnClickListener
 
     private Intent intent;
     private String adress;
-    private String data01;
-    private String data02;
-    private Long time01;
-    private String time1;
+    private String visitTimeText;
+    private String careDurationText;
+    private Long visitTime;
+    private String keepTime;
 
     @Override
     protected void loadView() {
@@ -108,11 +108,11 @@ public class ShowActivity extends MyBaseActivity implements View.OnClickListener
 
                 // Both pickers must have returned RESULT_OK before submitting. The visit time is
                 // checked first, so its prompt shows first when both are missing.
-                if (TextUtils.isEmpty(data01)) {
+                if (TextUtils.isEmpty(visitTimeText)) {
                     ToastUtils.showToast(this, "请选择上门时间!");
                     return;
                 }
-                if (TextUtils.isEmpty(data02)) {
+                if (TextUtils.isEmpty(careDurationText)) {
                     ToastUtils.showToast(this, "请选择陪护时长!");
                     return;
                 }
@@ -135,10 +135,10 @@ public class ShowActivity extends MyBaseActivity implements View.OnClickListener
         params.addBodyParameter("sessionId", sessionId);
         params.addBodyParameter("userId", "" + userid);
         params.addBodyParameter("address", adress);
-        // time01 is set together with data01, so after the check in onClick it is not null. A
+        // visitTime is set together with visitTimeText, so after the check in onClick it is not null. A
         // missing "time" extra arrives as 0.
-        params.addBodyParameter("appointtime", "" + time01);
-        params.addBodyParameter("keeptime", time1);
+        params.addBodyParameter("appointtime", "" + visitTime);
+        params.addBodyParameter("keeptime", keepTime);
         // The same type "5" is passed on to PayActivity below, so keep the two values equal.
         params.addBodyParameter("type", "5");
         params.addBodyParameter("x", x);
@@ -182,17 +182,17 @@ public class ShowActivity extends MyBaseActivity implements View.OnClickListener
             case KEY_YY:
                 // A cancelled picker leaves the previous selection and text unchanged.
                 if (resultCode == RESULT_OK) {
-                    data01 = data.getStringExtra("data");
-                    time01 = data.getLongExtra("time", 0);
-                    show_shijian.setText(data01 + " 上门");
+                    visitTimeText = data.getStringExtra("data");
+                    visitTime = data.getLongExtra("time", 0);
+                    show_shijian.setText(visitTimeText + " 上门");
                 }
                 break;
 
             case KEY_PH:
                 if (resultCode == RESULT_OK) {
-                    data02 = data.getStringExtra("hour");
-                    time1 = data.getStringExtra("time1");
-                    show_shichang.setText("陪护 " + data02);
+                    careDurationText = data.getStringExtra("hour");
+                    keepTime = data.getStringExtra("time1");
+                    show_shichang.setText("陪护 " + careDurationText);
                 }
                 break;
 

@@ -467,9 +467,9 @@ public class SplashActivity extends MyBaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                // A file that fails the checks in InstallApk produces a toast and goes on to the
+                // A file that fails the checks in installApk produces a toast and goes on to the
                 // main page; the progress dialog is dismissed either way.
-                InstallApk(responseInfo);
+                installApk(responseInfo);
                 pd.dismiss();
             }
 
@@ -500,10 +500,10 @@ public class SplashActivity extends MyBaseActivity {
         });
     }
 
-    private void InstallApk(ResponseInfo<File> tmpFile) {
+    private void installApk(ResponseInfo<File> download) {
         // Installation starts only when the file exists and matches this app's package name and
         // signatures. Otherwise a toast is shown and the main page follows.
-        if (tmpFile.result == null || !matchesInstalledPackage(tmpFile.result)) {
+        if (download.result == null || !matchesInstalledPackage(download.result)) {
             ToastUtils.showToast(SplashActivity.this, "安装包校验失败");
             loadMain(end);
             return;
@@ -511,7 +511,7 @@ public class SplashActivity extends MyBaseActivity {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_VIEW);
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.setDataAndType(Uri.fromFile(tmpFile.result),
+        i.setDataAndType(Uri.fromFile(download.result),
                 "application/vnd.android.package-archive");
         // FLAG_ACTIVITY_NEW_TASK starts the installer in its own task.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

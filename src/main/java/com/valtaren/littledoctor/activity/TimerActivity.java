@@ -52,12 +52,12 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
     private int mDay, mMonth, mYear, hour, min, sec;
     private Time t;
 
-    private List<String> fifteenweeks = new ArrayList<String>();
+    private List<String> dayLabels = new ArrayList<String>();
     private List<String> hours = new ArrayList<String>();
     private List<String> mins = new ArrayList<String>();
     private List<String> hoursp = new ArrayList<String>();
     private List<String> minsp = new ArrayList<String>();
-    private List<String> datas = new ArrayList<String>();
+    private List<String> dayValues = new ArrayList<String>();
     private Intent intent;
     private int pos;
     private long time;
@@ -113,32 +113,32 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
         min = c.get(Calendar.MINUTE);
         sec = c.get(Calendar.SECOND);
 
-        fifteenweeks = DataUtils.getSevendate();
+        dayLabels = DataUtils.get15dateLabels();
         hours = DataUtils.get24hour();
         mins = DataUtils.getmins();
 
         hoursp = DataUtils.get24hourp();
         minsp = DataUtils.getminsp();
-        datas = DataUtils.get15date();
+        dayValues = DataUtils.get15date();
 
         Log.i("QQQQ", mMonth + "月" + mDay + "日" + hour + ":" + min + ":" + sec);
 
 
         NumericWheelAdapter dayAdapter = new NumericWheelAdapter(this, 1, 15,
-                fifteenweeks);
+                dayLabels);
         time_day.setCyclic(false);
         time_day.setViewAdapter(dayAdapter);
         time_day.addScrollingListener(new OnWheelScrollListener() {
 
             @Override
             public void onScrollingStarted(WheelView wheel) {
-                Log.i("QQQQ", fifteenweeks.get(wheel.getCurrentItem()) + "---------");
+                Log.i("QQQQ", dayLabels.get(wheel.getCurrentItem()) + "---------");
             }
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                Log.i("QQQQ", fifteenweeks.get(wheel.getCurrentItem()) + "++++++++++++");
-                seleDay = datas.get(wheel.getCurrentItem());
+                Log.i("QQQQ", dayLabels.get(wheel.getCurrentItem()) + "++++++++++++");
+                seleDay = dayValues.get(wheel.getCurrentItem());
 
             }
         });
@@ -197,7 +197,7 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
             @Override
             public void onMultiClick(View v) {
                 if (seleDay == null) {
-                    seleDay = datas.get(time_day.getCurrentItem());
+                    seleDay = dayValues.get(time_day.getCurrentItem());
                 }
                 if (seleHour == null) {
                     if ((min / 5) + 2 >= 12) {
@@ -269,7 +269,7 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_confirm:
                 if (seleDay == null) {
-                    seleDay = datas.get(time_day.getCurrentItem());
+                    seleDay = dayValues.get(time_day.getCurrentItem());
                 }
                 if (seleHour == null) {
                     if ((min / 5) + 2 >= 12) {

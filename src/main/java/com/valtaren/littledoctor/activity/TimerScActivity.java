@@ -34,12 +34,12 @@ public class TimerScActivity extends MyBaseActivity implements
     private WheelView time_hour;
     private WheelView time_minute;
     private Calendar c;
-    private List<String> fifteenweeks = new ArrayList<String>();
+    private List<String> dayLabels = new ArrayList<String>();
     private List<String> hours = new ArrayList<>();
     private List<String> mins = new ArrayList<>();
     private List<String> hoursp = new ArrayList<>();
     private List<String> minsp = new ArrayList<>();
-    private List<String> datas = new ArrayList<>();
+    private List<String> dayValues = new ArrayList<>();
     private String seleDay = null;
     private String seleHour = null;
     private String seleMin = null;
@@ -112,17 +112,17 @@ public class TimerScActivity extends MyBaseActivity implements
         min = c.get(Calendar.MINUTE);
         int sec = c.get(Calendar.SECOND);
 
-        fifteenweeks = DataUtils.getSevendate();
-        hours = DataUtils.get214hour();
+        dayLabels = DataUtils.get15dateLabels();
+        hours = DataUtils.getDurationHours();
         mins = DataUtils.getmins();
-        hoursp = DataUtils.get241hourp();
+        hoursp = DataUtils.getDurationHoursp();
         minsp = DataUtils.getminsp1();
-        datas = DataUtils.get15date();
+        dayValues = DataUtils.get15date();
 
         Log.i("QQQQ", mMonth + "月" + mDay + "日" + hour + ":" + min
                 + ":" + sec);
         final NumericWheelAdapter dayAdapter = new NumericWheelAdapter(this, 1, 15,
-                fifteenweeks);
+                dayLabels);
         time_day.setCyclic(false);
         time_day.setViewAdapter(dayAdapter);
 
@@ -130,14 +130,14 @@ public class TimerScActivity extends MyBaseActivity implements
             @Override
             public void onScrollingStarted(WheelView wheel) {
                 int showselect = wheel.getCurrentItem();
-                Log.i("QQQQ", fifteenweeks.get(showselect) + "---------");
+                Log.i("QQQQ", dayLabels.get(showselect) + "---------");
             }
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
                 int showselect = wheel.getCurrentItem();
-                Log.i("QQQQ", fifteenweeks.get(showselect) + "++++++++++++");
-                seleDay = datas.get(wheel.getCurrentItem());
+                Log.i("QQQQ", dayLabels.get(showselect) + "++++++++++++");
+                seleDay = dayValues.get(wheel.getCurrentItem());
             }
         });
 
@@ -191,7 +191,7 @@ public class TimerScActivity extends MyBaseActivity implements
             public void onMultiClick(View v) {
                 // Any wheel that was never scrolled falls back to its first item.
                 if(seleDay == null) {
-                    seleDay = datas.get(0);
+                    seleDay = dayValues.get(0);
                 }
                 if(seleHour == null) {
                     seleHour = hoursp.get(0);
@@ -239,7 +239,7 @@ public class TimerScActivity extends MyBaseActivity implements
                 break;
             case R.id.tv_confirm:// 确认
                 if (seleDay == null) {
-                    seleDay = datas.get(0);
+                    seleDay = dayValues.get(0);
                 }
                 if (seleHour == null) {
                     seleHour = hoursp.get(0);

@@ -39,12 +39,12 @@ public class TimerYhActivity extends MyBaseActivity implements
     private WheelView time_minute;
     private Calendar c;
     private int mYear, mMonth, mDay;
-    private List<String> fifteenweeks = new ArrayList<String>();
+    private List<String> dayLabels = new ArrayList<String>();
     private List<String> hours = new ArrayList<>();
     private List<String> mins = new ArrayList<>();
     private List<String> hoursp = new ArrayList<>();
     private List<String> minsp = new ArrayList<>();
-    private List<String> datas = new ArrayList<>();
+    private List<String> dayValues = new ArrayList<>();
     private String seleDay = null;
     private String seleHour = null;
     private String seleMin = null;
@@ -115,17 +115,17 @@ public class TimerYhActivity extends MyBaseActivity implements
         min = c.get(Calendar.MINUTE);
         sec = c.get(Calendar.SECOND);
 
-        fifteenweeks = DataUtils.getSevendate();
+        dayLabels = DataUtils.get15dateLabels();
         hours = DataUtils.get24hour();
         mins = DataUtils.getmins();
         hoursp = DataUtils.get24hourp();
         minsp = DataUtils.getminsp();
-        datas = DataUtils.get15date();
+        dayValues = DataUtils.get15date();
 
         Log.i("QQQQ", mMonth + "月" + mDay + "日" + hour + ":" + min
                 + ":" + sec);
         final NumericWheelAdapter dayAdapter = new NumericWheelAdapter(this, 1, 15,
-                fifteenweeks);
+                dayLabels);
         time_day.setCyclic(false);
         time_day.setViewAdapter(dayAdapter);
 
@@ -133,15 +133,15 @@ public class TimerYhActivity extends MyBaseActivity implements
             @Override
             public void onScrollingStarted(WheelView wheel) {
                 int showselect = wheel.getCurrentItem();
-                Log.i("QQQQ", fifteenweeks.get(showselect) + "---------");
+                Log.i("QQQQ", dayLabels.get(showselect) + "---------");
             }
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
                 int showselect = wheel.getCurrentItem();
-                Log.i("QQQQ", fifteenweeks.get(showselect) + "++++++++++++");
-                seleDay = datas.get(wheel.getCurrentItem());
-                seleDay01 = fifteenweeks.get(wheel.getCurrentItem());
+                Log.i("QQQQ", dayLabels.get(showselect) + "++++++++++++");
+                seleDay = dayValues.get(wheel.getCurrentItem());
+                seleDay01 = dayLabels.get(wheel.getCurrentItem());
             }
         });
 
@@ -203,8 +203,8 @@ public class TimerYhActivity extends MyBaseActivity implements
                 // Unscrolled wheels fall back as follows: the day to the item it shows, and the
                 // hour and minute to the same min / 5 + 2 rule used for the initial wheel positions.
                 if(seleDay == null) {
-                    seleDay = datas.get(time_day.getCurrentItem());
-                    seleDay01 = fifteenweeks.get(time_day.getCurrentItem());
+                    seleDay = dayValues.get(time_day.getCurrentItem());
+                    seleDay01 = dayLabels.get(time_day.getCurrentItem());
                 }
                 if(seleHour == null) {
                     if (min / 5 + 2 >= 12) {
@@ -286,8 +286,8 @@ public class TimerYhActivity extends MyBaseActivity implements
                 break;
             case R.id.tv_confirm:// 确认
                 if (seleDay == null) {
-                    seleDay = datas.get(time_day.getCurrentItem());
-                    seleDay01 = fifteenweeks.get(time_day.getCurrentItem());
+                    seleDay = dayValues.get(time_day.getCurrentItem());
+                    seleDay01 = dayLabels.get(time_day.getCurrentItem());
                 }
                 if (seleHour == null) {
                     if (min / 5 + 2 >= 12) {

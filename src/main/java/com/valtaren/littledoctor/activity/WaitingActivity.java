@@ -41,7 +41,7 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
     private String orderId;
     private Loading loading;
     private Loading loading1;
-    private Button watt_pay;
+    private Button wat_pay;
     private Button wat_cancel;
 
     @Override
@@ -57,7 +57,7 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
         loading1.show();
         titlt_back = (LinearLayout) findViewById(R.id.titlt_back);
         cen_title = (TextView) findViewById(R.id.cen_title);
-        watt_pay = (Button) findViewById(R.id.wat_pay);
+        wat_pay = (Button) findViewById(R.id.wat_pay);
         wat_cancel = (Button) findViewById(R.id.wat_cancel);
         orderId = intent.getStringExtra("orderId");
     }
@@ -90,7 +90,7 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
     protected void Process() {
         titlt_back.setOnClickListener(this);
         wat_cancel.setOnClickListener(this);
-        watt_pay.setOnClickListener(this);
+        wat_pay.setOnClickListener(this);
         cen_title.setText(R.string.ddyuyue);
         setBillData();
         setTabSelection(0);
@@ -115,11 +115,11 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
                             PerMessageBean perMessageBean = gson.fromJson(responseInfo.result, PerMessageBean.class);
                             if ("200".equals(perMessageBean.getData().getCode())) {
                                 if ("0".equals(perMessageBean.getData().getResult().getPayStatus())){
-                                    watt_pay.setText(R.string.ddyzf);
-                                    watt_pay.setClickable(false);
+                                    wat_pay.setText(R.string.ddyzf);
+                                    wat_pay.setClickable(false);
                                 }else if ("1".equals(perMessageBean.getData().getResult().getPayStatus())){
-                                    watt_pay.setText(R.string.xxzf);
-                                    watt_pay.setClickable(true);
+                                    wat_pay.setText(R.string.xxzf);
+                                    wat_pay.setClickable(true);
                                 }
                             } else if ("303".equals(perMessageBean.getData().getCode())){
                                 new ShowExitDialog(WaitingActivity.this);
@@ -159,7 +159,7 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.wat_cancel:
-                showExitDialog(orderId);
+                showCancelDialog(orderId);
                 break;
             case R.id.titlt_back:
                 finish();
@@ -168,13 +168,13 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
     }
 
     public void setQxDan(String orderId) {
-        showExitDialog(orderId);
+        showCancelDialog(orderId);
     }
 
     /**
      * 显示dialog
      */
-    private void showExitDialog(final String result) {
+    private void showCancelDialog(final String orderId) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -193,7 +193,7 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
                 dialog.dismiss();
                 loading = new Loading(WaitingActivity.this, "正在取消，请稍后...");
                 loading.show();
-                setCancelData(result);
+                setCancelData(orderId);
             }
         });
         TextView tvbt2 = (TextView) window.findViewById(R.id.dialog_btn2);

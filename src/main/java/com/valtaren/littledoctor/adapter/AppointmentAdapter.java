@@ -67,8 +67,8 @@ public class AppointmentAdapter extends MyBaseAdapter {
         ad_ap_dis.setText(doctorBean.get(position).getDistance() + "km");
         ad_ap_org.setText(doctorBean.get(position).getOrganization());
         final String phone = doctorBean.get(position).getTel();
-        int starts = doctorBean.get(position).getScore();
-        setLattleStarts(starts);
+        int score = doctorBean.get(position).getScore();
+        setStars(score);
         ad_ap_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class AppointmentAdapter extends MyBaseAdapter {
     }
 
     //设置小星星
-    private void setLattleStarts(int score) {
+    private void setStars(int score) {
         if (score == 0) {
             start01.setImageDrawable(context.getResources().getDrawable(R.mipmap.xing_02));
             start02.setImageDrawable(context.getResources().getDrawable(R.mipmap.xing_02));

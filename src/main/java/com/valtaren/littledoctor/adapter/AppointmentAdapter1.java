@@ -28,7 +28,7 @@ public class AppointmentAdapter1 extends MyBaseAdapter {
      */
     private List<PerMessageBean.DataBean.ResultBean.DoctorInfoBean> doctorBean;
     /**
-     * The five star views are fields so that setLattleStarts can reach them. Each bind reassigns
+     * The five star views are fields so that setStars can reach them. Each bind reassigns
      * them from the current row's view.
      */
     private ImageView start01;
@@ -90,7 +90,7 @@ public class AppointmentAdapter1 extends MyBaseAdapter {
         int score = doctorBean.get(position).getScore();
         // This call must come after the five star lookups above. Otherwise it would paint the
         // stars of the row bound before this one.
-        setLattleStarts(score);
+        setStars(score);
         //跳转至电话
         ad_ap_phone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class AppointmentAdapter1 extends MyBaseAdapter {
      * Fills the first n stars with xing_01 and the rest with xing_02. For example, a score of 3
      * gives three xing_01 stars followed by two xing_02 stars.
      */
-    private void setLattleStarts(int stars) {
+    private void setStars(int stars) {
         if (stars == 0) {
             start01.setImageDrawable(context.getResources().getDrawable(R.mipmap.xing_02));
             start02.setImageDrawable(context.getResources().getDrawable(R.mipmap.xing_02));

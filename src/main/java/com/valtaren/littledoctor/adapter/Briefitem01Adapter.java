@@ -17,7 +17,7 @@ import java.util.List;
  * Shows up to 20 names as styled checkboxes and reports every check change to the given handler.
  */
 public class Briefitem01Adapter extends MyBaseAdapter {
-    private List<DocEvaBean.DataBean.ResultBean> disease;
+    private List<DocEvaBean.DataBean.ResultBean> tags;
     private int num;
     private CheckBox rb_item;
     private Handler handler;
@@ -25,14 +25,14 @@ public class Briefitem01Adapter extends MyBaseAdapter {
 
     public Briefitem01Adapter(Context context, List<DocEvaBean.DataBean.ResultBean> result, Handler handler) {
         super(context);
-        disease = result;
+        tags = result;
         this.handler = handler;
     }
 
     @Override
     public int count() {
         // Caps the rows at 20. A list of 25 shows only its first 20, and an empty list shows none.
-        return disease.size() <= 20 ? disease.size() : 20;
+        return tags.size() <= 20 ? tags.size() : 20;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class Briefitem01Adapter extends MyBaseAdapter {
             rb_item.setBackground(context.getResources().getDrawable(R.drawable.rect_blue01));
             rb_item.setTextColor(context.getResources().getColor(R.color.bule01));
         }
-        rb_item.setText(disease.get(position).getName());
+        rb_item.setText(tags.get(position).getName());
 
         //设置监听事件
         rb_item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -16,20 +16,20 @@ import java.util.List;
  * cap and no handler.
  */
 public class EvaluateAdapter extends MyBaseAdapter {
-    private List<LabelBean.DataBean.ResultBean.TagBean> disease;
+    private List<LabelBean.DataBean.ResultBean.TagBean> tags;
     private int num;
     private CheckBox rb_item;
 
 
     public EvaluateAdapter(Context context, List<LabelBean.DataBean.ResultBean.TagBean> tag) {
         super(context);
-        disease = tag;
+        tags = tag;
     }
 
     @Override
     public int count() {
         // The list must not be null. An empty list gives no rows.
-        return disease.size();
+        return tags.size();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class EvaluateAdapter extends MyBaseAdapter {
             rb_item.setBackground(context.getResources().getDrawable(R.drawable.rect_blue01));
             rb_item.setTextColor(context.getResources().getColor(R.color.bule01));
         }
-        rb_item.setText(disease.get(position).getName());
+        rb_item.setText(tags.get(position).getName());
         return convertView;
     }
 }

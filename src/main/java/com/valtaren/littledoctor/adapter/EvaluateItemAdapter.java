@@ -17,19 +17,19 @@ import java.util.List;
  * One row per evaluation, showing the avatar, user name, time and content.
  */
 public class EvaluateItemAdapter extends MyBaseAdapter {
-    private List<EvaluateBean.DataBean.ResultBean.ListBean> disease;
+    private List<EvaluateBean.DataBean.ResultBean.ListBean> evaluations;
     private int num;
 
 
 
-    public EvaluateItemAdapter(Context context, List<EvaluateBean.DataBean.ResultBean.ListBean> tag) {
+    public EvaluateItemAdapter(Context context, List<EvaluateBean.DataBean.ResultBean.ListBean> list) {
         super(context);
-        disease = tag;
+        evaluations = list;
     }
 
     @Override
     public int count() {
-        return disease.size();
+        return evaluations.size();
     }
 
     @Override
@@ -45,16 +45,16 @@ public class EvaluateItemAdapter extends MyBaseAdapter {
         TextView eva_item_neirong = (TextView) convertView.findViewById(R.id.eva_item_neirong);
 
         // The avatar is loaded on every bind, whether or not it is empty.
-        bitmapUtils.display(eva_item_icon, disease.get(position).getAvatar());
+        bitmapUtils.display(eva_item_icon, evaluations.get(position).getAvatar());
 
         // Concatenating "" makes the name a String. A null value shows as "null".
-        eva_item_name.setText(disease.get(position).getUserName() +"");
+        eva_item_name.setText(evaluations.get(position).getUserName() +"");
 
         // The add time is formatted with getDateToString01, not the getDateToString used for
         // diagnosis times.
-        String data = DataUtils.getDateToString01(disease.get(position).getAddtime());
+        String data = DataUtils.getDateToString01(evaluations.get(position).getAddtime());
         eva_item_time.setText(data);
-        eva_item_neirong.setText(disease.get(position).getContent());
+        eva_item_neirong.setText(evaluations.get(position).getContent());
         return convertView;
     }
 }

@@ -23,7 +23,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     private List<LiaoTiaoBean.DataBean.ResultBean.UsersBean> mDatas;
     private final BitmapUtils bitmapUtils;
 
-    public GalleryAdapter(Context context, List<LiaoTiaoBean.DataBean.ResultBean.UsersBean> datats) {
+    public GalleryAdapter(Context context, List<LiaoTiaoBean.DataBean.ResultBean.UsersBean> users) {
         mInflater = LayoutInflater.from(context);
         String uri = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Images are cached under "/documents" in external storage. Both cache sizes are 10 * 1024
@@ -32,7 +32,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 + "/documents", 10 * 1024, 10 * 1024);
         bitmapUtils.configDiskCacheEnabled(true);
         // The list is held by reference, so caller changes show after a notify call.
-        this.mDatas = datats;
+        this.mDatas = users;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -15,7 +15,7 @@ import com.valtaren.littledoctor.bean.ImagesBean;
 import java.util.List;
 
 /**
- * RecyclerView adapter showing one image per ImgsBean URL. refesh swaps in a whole new list.
+ * RecyclerView adapter showing one image per ImgsBean URL. refresh swaps in a whole new list.
  */
 public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdapter.ViewHolder> {
     private LayoutInflater inflater;
@@ -34,12 +34,12 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView name;
+        ImageView image;
 
         public ViewHolder(View itemView) {
             super(itemView);
             // The ImageView is looked up once per holder, so a bind only sets the image.
-            name = (ImageView) itemView.findViewById(R.id.rec_images);
+            image = (ImageView) itemView.findViewById(R.id.rec_images);
         }
     }
 
@@ -55,14 +55,14 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
      * Replaces the list reference and rebinds every item. The new list must not be null, because
      * getItemCount calls size() on it.
      */
-    public void refesh(List<ImagesBean.DataBean.ResultBean.ImgsBean> imgss) {
-        imgs = imgss;
+    public void refresh(List<ImagesBean.DataBean.ResultBean.ImgsBean> newImgs) {
+        imgs = newImgs;
         notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        bitmapUtils.display(holder.name, imgs.get(position).getImgurl());
+        bitmapUtils.display(holder.image, imgs.get(position).getImgurl());
 
     }
 

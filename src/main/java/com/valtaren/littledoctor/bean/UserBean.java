@@ -51,7 +51,7 @@ public class UserBean {
                 return username;
             }
 
-            public String isSex() {
+            public String getSex() {
                 return sex;
             }
 

@@ -44,7 +44,7 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
     private int start = 0;
     private int length = 10;
     private String type = "-1";
-    private boolean roor = false;//判断是否上拉
+    private boolean isLoadMore = false;//判断是否上拉
     private int oldIndex, newIndex;
     private boolean isFirstScroll;
 
@@ -154,7 +154,7 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
                     new ShowExitDialog(context);
                 } else {
                     ToastUtils.showToast(context, evaluateBean.getData().getReason());
-                    if (roor) {
+                    if (isLoadMore) {
                         eva_xr.stopLoadMore();
                     } else {
                         loading.dismiss();
@@ -164,7 +164,7 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
 
             @Override
             public void onFailure(HttpException e, String s) {
-                if (roor) {
+                if (isLoadMore) {
                     eva_xr.stopLoadMore();
                 } else {
                     loading.dismiss();
@@ -181,7 +181,7 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
     private void setEvateList(EvaluateBean evaluateBean) {
         EvaluateItemAdapter adapter = new EvaluateItemAdapter(context, evaluateBean.getData().getResult().getList());
         eva_list.setAdapter(adapter);
-        if (roor) {
+        if (isLoadMore) {
             eva_xr.stopLoadMore();
         } else {
             loading.dismiss();
@@ -239,7 +239,7 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
 
             @Override
             public void onLoadMore() {
-                roor = true;
+                isLoadMore = true;
                 length = length + 10;
                 getCommentList(length, type);
             }
@@ -257,28 +257,28 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.ev_rl01:
                 loading.show();
-                roor = false;
+                isLoadMore = false;
                 type = "-1";
                 setTable(1);
                 getCommentList(length, type);
                 break;
             case R.id.ev_rl02:
                 loading.show();
-                roor = false;
+                isLoadMore = false;
                 type = "1";
                 setTable(2);
                 getCommentList(length, type);
                 break;
             case R.id.ev_rl03:
                 loading.show();
-                roor = false;
+                isLoadMore = false;
                 type = "3";
                 setTable(3);
                 getCommentList(length, type);
                 break;
             case R.id.ev_rl04:
                 loading.show();
-                roor = false;
+                isLoadMore = false;
                 type = "5";
                 setTable(4);
                 getCommentList(length, type);
@@ -287,8 +287,8 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
 
     }
 
-    private void setTable(int type) {
-        if (type == 1) {
+    private void setTable(int tab) {
+        if (tab == 1) {
             num_01.setTextColor(getResources().getColor(R.color.bulee));
             num_02.setTextColor(getResources().getColor(R.color.grey02));
             num_03.setTextColor(getResources().getColor(R.color.grey02));
@@ -301,7 +301,7 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
             ev_heng02.setVisibility(View.GONE);
             ev_heng03.setVisibility(View.GONE);
             ev_heng04.setVisibility(View.GONE);
-        } else if (type == 2) {
+        } else if (tab == 2) {
             num_01.setTextColor(getResources().getColor(R.color.grey02));
             num_02.setTextColor(getResources().getColor(R.color.bulee));
             num_03.setTextColor(getResources().getColor(R.color.grey02));
@@ -314,7 +314,7 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
             ev_heng02.setVisibility(View.VISIBLE);
             ev_heng03.setVisibility(View.GONE);
             ev_heng04.setVisibility(View.GONE);
-        } else if (type == 3) {
+        } else if (tab == 3) {
             num_01.setTextColor(getResources().getColor(R.color.grey02));
             num_02.setTextColor(getResources().getColor(R.color.grey02));
             num_03.setTextColor(getResources().getColor(R.color.bulee));
@@ -327,7 +327,7 @@ public class EvaluateFragment extends MyBaseFragment implements View.OnClickList
             ev_heng02.setVisibility(View.GONE);
             ev_heng03.setVisibility(View.VISIBLE);
             ev_heng04.setVisibility(View.GONE);
-        } else if (type == 4) {
+        } else if (tab == 4) {
             num_01.setTextColor(getResources().getColor(R.color.grey02));
             num_02.setTextColor(getResources().getColor(R.color.grey02));
             num_03.setTextColor(getResources().getColor(R.color.grey02));

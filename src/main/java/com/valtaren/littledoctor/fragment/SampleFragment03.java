@@ -32,7 +32,7 @@ public class SampleFragment03 extends Fragment {
 	private ListView zh_item;
 	public PreferencesUtils sp ;
 	public HttpUtils http;
-	private int type=1;
+	private int pageNo=1;
 	private XRefreshView sample_fresh;
 	private String type01="1";
 	private boolean isLoadMore=false;
@@ -55,7 +55,7 @@ public class SampleFragment03 extends Fragment {
 		View view = inflater.inflate(R.layout.page, container, false);
 		zh_item = (ListView) view.findViewById(R.id.zh_item);
 		result.clear();
-		type=1;
+		pageNo=1;
 		isLoadMore=false;
 		sample_fresh = (XRefreshView) view.findViewById(R.id.sample_fresh);
 		sample_fresh.setPullLoadEnable(true);
@@ -67,18 +67,18 @@ public class SampleFragment03 extends Fragment {
 			public void onRefresh() {
 				//下拉
 				isLoadMore=false;
-				type=1;
+				pageNo=1;
 				type01="1";
-					getDataAdapter(type01,type);
+					getDataAdapter(type01,pageNo);
 			}
 
 			@Override
 			public void onLoadMore() {
 				//上拉
 				isLoadMore=true;
-				type+=1;
+				pageNo+=1;
 				type01="1";
-				getDataAdapter(type01,type);
+				getDataAdapter(type01,pageNo);
 			}
 
 			@Override
@@ -88,7 +88,7 @@ public class SampleFragment03 extends Fragment {
 		});
 		return view;
 	}
-	private void getDataAdapter(String type01,int type) {
+	private void getDataAdapter(String type01,int pageNo) {
 		http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(10000);
 		String sessionId= sp.getString("sessionId","");
@@ -98,7 +98,7 @@ public class SampleFragment03 extends Fragment {
 		params.addBodyParameter("userId", userId+"");
 		params.addBodyParameter("sessionId", sessionId);
 		params.addBodyParameter("type", "1");
-		params.addBodyParameter("pageNo", type+"");
+		params.addBodyParameter("pageNo", pageNo+"");
 
 	 	http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8880/ddqk/Api/getOrdersAndRecharges.do?content=json", params, new RequestCallBack<String>() {
 			@Override
@@ -131,7 +131,7 @@ public class SampleFragment03 extends Fragment {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				if(isLoadMore){
-					SampleFragment03.this.type-=1;
+					SampleFragment03.this.pageNo-=1;
 					sample_fresh.stopLoadMore();
 				}else{
 					sample_fresh.stopRefresh();

@@ -30,7 +30,7 @@ public class SampleFragment04 extends Fragment {
     private int position;
     private XRefreshView sample_fresh ;
     private ListView zh_item;
-    private int type=1;
+    private int pageNo=1;
     private String type01="3";
     private boolean isLoadMore = false;
     private List<AccListBean.DataBean.ResultBean.OrderListBean> result=new ArrayList<>();
@@ -56,7 +56,7 @@ public class SampleFragment04 extends Fragment {
         View v = inflater.inflate(R.layout.page, container, false);
         zh_item = (ListView) v.findViewById(R.id.zh_item);
         result.clear();
-        type = 1;
+        pageNo = 1;
         isLoadMore = false;
         sample_fresh = (XRefreshView) v.findViewById(R.id.sample_fresh);
         sample_fresh.setPullLoadEnable(true);
@@ -68,18 +68,18 @@ public class SampleFragment04 extends Fragment {
             @Override
             public void onRefresh() {
                 isLoadMore = false ;
-                type = 1;
+                pageNo = 1;
                 type01="3";
-                getDataAdapter(type01,type);
+                getDataAdapter(type01,pageNo);
             }
 
             @Override
             public void onLoadMore() {
 
                 isLoadMore = true ;
-                type += 1;
+                pageNo += 1;
                 type01="3";
-                getDataAdapter(type01,type);
+                getDataAdapter(type01,pageNo);
             }
 
             @Override
@@ -106,13 +106,13 @@ public class SampleFragment04 extends Fragment {
         http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8880/ddqk/Api/getOrdersAndRecharges.do?content=json",params,
                 new RequestCallBack<String>() {
 
-                    public void onSuccess(ResponseInfo<String> result2) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (!isAdded()) return;
 
                         //数据解析
-                        AccListBean fromJson = gson.fromJson(result2.result, AccListBean.class);
-                        if ("200".equals(fromJson.getData().getCode())) {
-                            List<AccListBean.DataBean.ResultBean.OrderListBean> list = fromJson.getData().getResult().getOrderList();
+                        AccListBean accListBean = gson.fromJson(responseInfo.result, AccListBean.class);
+                        if ("200".equals(accListBean.getData().getCode())) {
+                            List<AccListBean.DataBean.ResultBean.OrderListBean> list = accListBean.getData().getResult().getOrderList();
                             if (isLoadMore) {
                                 result.addAll(list);
                             }else {
@@ -121,10 +121,10 @@ public class SampleFragment04 extends Fragment {
                             }
                             setSampleAdapter(result);
 
-                        } else if ("303".equals(fromJson.getData().getCode())) {
+                        } else if ("303".equals(accListBean.getData().getCode())) {
                             new ShowExitDialog(SampleFragment04.this.getContext());
                         } else {
-                            ToastUtils.showToast(SampleFragment04.this.getContext(), fromJson.getData().getReason());
+                            ToastUtils.showToast(SampleFragment04.this.getContext(), accListBean.getData().getReason());
 
                         }
                         if (isLoadMore) {
@@ -139,7 +139,7 @@ public class SampleFragment04 extends Fragment {
                     public void onFailure(HttpException e, String s) {
 
                         if (isLoadMore) {
-                            type -= 1;
+                            pageNo -= 1;
                             sample_fresh.stopLoadMore();
                         } else {
                             sample_fresh.stopRefresh();

@@ -72,7 +72,7 @@ public class DataUtils {
     }
 
     /** Labels of the 15 picker days from today, e.g. "05月10日 周五". */
-    public static List<String> getSevendate() {
+    public static List<String> get15dateLabels() {
         List<String> list = new ArrayList<>();
         Calendar c = Calendar.getInstance();
         for (int i = 0; i < DAYS; i++) {
@@ -115,12 +115,12 @@ public class DataUtils {
     }
 
     /** Duration labels "1小时" … "23小时". */
-    public static List<String> get214hour() {
+    public static List<String> getDurationHours() {
         return numbers(1, 23, 1, "%d小时");
     }
 
-    /** Duration hour values "1" … "23", parallel to get214hour(). */
-    public static List<String> get241hourp() {
+    /** Duration hour values "1" … "23", parallel to getDurationHours(). */
+    public static List<String> getDurationHoursp() {
         return numbers(1, 23, 1, "%d");
     }
 

@@ -28,7 +28,7 @@ public class DataUtilsTest {
 
     @Test
     public void labelsAndValuesOfEachWheelAgree() {
-        List<String> labels = DataUtils.getSevendate(), days = DataUtils.get15date();
+        List<String> labels = DataUtils.get15dateLabels(), days = DataUtils.get15date();
         assertEquals(15, labels.size());
         assertEquals(15, days.size());
         for (int i = 0; i < 15; i++) {
@@ -50,7 +50,7 @@ public class DataUtilsTest {
             assertEquals(Integer.parseInt(minsp.get(i)) + "", minsp1.get(i));
         }
         assertEquals("0", minsp1.get(0));
-        List<String> spans = DataUtils.get214hour(), spansp = DataUtils.get241hourp();
+        List<String> spans = DataUtils.getDurationHours(), spansp = DataUtils.getDurationHoursp();
         assertEquals(23, spansp.size());
         for (int i = 0; i < 23; i++) {
             assertEquals(spans.get(i), spansp.get(i) + "小时");
