@@ -53,7 +53,6 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 	private String adress;
 	private String timestamp;
 	private String docid;
-	private String order;
 	
 	@Override
 	protected void loadView() {
@@ -97,9 +96,6 @@ public class DoctorProfileActivity extends MyBaseActivity implements
 		String org = intent.getStringExtra("org");
 		String pro = intent.getStringExtra("pro");
 		String ord=intent.getStringExtra("order");
-        order=ord;
-		intent.getStringExtra("x");
-		intent.getStringExtra("y");
 		
 		if ("0".equals(payStatus)) {
 			pay_btzf.setText(R.string.qxyuyue);

@@ -21,7 +21,6 @@ import com.valtaren.littledoctor.utils.Loading;
 import com.valtaren.littledoctor.utils.ShowExitDialog;
 import com.valtaren.littledoctor.utils.ToastUtils;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -251,13 +250,7 @@ public class EmailApproveActivity extends MyBaseActivity implements View.OnClick
 	 */
 	public static boolean isEmail(String email){
 		if (null==email || "".equals(email)) return false; //这里判断的是：null 和 空字符串
-		Pattern p = null;
-		Matcher m = null;
-		boolean b = false;
-		p = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");// 验证邮箱
-		m = p.matcher(email);
-		b = m.matches();
-		return b;
+		return Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*").matcher(email).matches();// 验证邮箱
 	}
 
 	@Override

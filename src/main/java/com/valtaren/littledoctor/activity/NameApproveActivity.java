@@ -36,7 +36,6 @@ import com.valtaren.littledoctor.utils.PhotoUtil;
 import com.valtaren.littledoctor.utils.ShowExitDialog;
 import com.valtaren.littledoctor.utils.ToastUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -216,8 +215,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 	
     public static boolean isCard(String card){
           IdcardValidator iv = new IdcardValidator();
-           boolean m= iv.isValidatedAllIdcard(card);
-        return m;
+        return iv.isValidatedAllIdcard(card);
     }
     private void showPhotoSourceDialog(){
     	final AlertDialog dialog=new AlertDialog.Builder(this).create();
@@ -308,8 +306,7 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 		}
 	}
     public static Intent getPhotoPickIntent(){
-		Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		return intent;
+		return new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	}
     
     public void startPhotoZoom(Uri uri) {
@@ -329,7 +326,6 @@ public class NameApproveActivity extends MyBaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
-			ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			switch (requestCode) {
 			case PHOTO_PICKED_WITH_DATA:// 相册		
 				startPhotoZoom(data.getData());

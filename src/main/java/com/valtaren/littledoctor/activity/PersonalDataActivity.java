@@ -45,7 +45,6 @@ import com.valtaren.littledoctor.view.wheelview.OnWheelScrollListener;
 import com.valtaren.littledoctor.view.wheelview.WheelView;
 import com.valtaren.littledoctor.view.wheelview.adapter.NumericWheelAdapter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DateFormat;
@@ -79,7 +78,6 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
     private String sessionId;
     private int userId;
 
-    private UserBean userBean;
     private Loading loading;
     private List<String> years = new ArrayList<String>();
     private List<String> yue = new ArrayList<String>();
@@ -172,7 +170,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
 
     private void setPerData(UserBean userBean) {
         if (!TextUtils.isEmpty(userBean.getData().getResult().getIcon())) {
-            bitmapUtils.display(my_portrait, ""+userBean.getData().getResult().getIcon());
+            bitmapUtils.display(my_portrait, userBean.getData().getResult().getIcon());
         }
         per_phone01.setText(userBean.getData().getResult().getUsername());
         if ("0".equals(userBean.getData().getResult().getSex())){
@@ -722,8 +720,7 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
     }
 
     public static Intent getPhotoPickIntent() {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        return intent;
+        return new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
     public void startPhotoZoom(Uri uri) {
@@ -744,7 +741,6 @@ public class PersonalDataActivity extends MyBaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // 头像上传
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             Bundle extras = null;
             switch (requestCode) {
                 case PHOTO_PICKED_WITH_DATA:

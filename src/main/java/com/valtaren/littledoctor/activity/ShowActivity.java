@@ -50,7 +50,7 @@ public class ShowActivity extends MyBaseActivity implements View.OnClickListener
         // setStatusBarColor exists only from API 21. A failure here is only logged, and the layout
         // below is still set.
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.touming));

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -150,12 +151,12 @@ public class SplashActivity extends MyBaseActivity {
                 Intent intent;
                 // Before API 11 the wireless settings screen is opened by class name. Later
                 // versions use the general settings action.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     intent = new Intent();
                     intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
                     startActivity(intent);
                 } else {
-                    intent = new Intent("android.settings.SETTINGS");
+                    intent = new Intent(Settings.ACTION_SETTINGS);
                     startActivity(intent);
 
                 }

@@ -364,7 +364,7 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                     intent.putExtra("type", "3");
                     startActivity(intent);
                 } else if ("303".equals(orderBean.getData().getCode())) {
-                    ShowExitDialog showExitDialog = new ShowExitDialog(TimerActivity.this);
+                    new ShowExitDialog(TimerActivity.this);
                 } else {
                     ToastUtils.showToast(TimerActivity.this, orderBean.getData().getReason());
                 }
@@ -416,7 +416,7 @@ public class TimerActivity extends MyBaseActivity implements View.OnClickListene
                         startActivity(intent);
                         loading.dismiss();
                     } else if ("303".equals(orderBean.getData().getCode())) {
-                        ShowExitDialog showExitDialog = new ShowExitDialog(TimerActivity.this);
+                        new ShowExitDialog(TimerActivity.this);
                         loading.dismiss();
                     } else {
                         ToastUtils.showToast(TimerActivity.this, orderBean.getData().getReason());

@@ -37,7 +37,6 @@ public abstract class MyBaseActivity extends FragmentActivity {
     public BitmapUtils bitmapUtils;
     public PreferencesUtils sp;
     public Bundle save;
-    private boolean isCurrentRunningForeground;
     private static Activity mForegroundActivity = null;
 
 
@@ -91,8 +90,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
         super.onStop();
         // Moving between this app's own activities keeps the floating service running. It is
         // stopped only when no process of this app is in the foreground.
-        isCurrentRunningForeground = isRunningForeground();
-        if (!isCurrentRunningForeground) {
+        if (!isRunningForeground()) {
             Intent it = new Intent(MyBaseActivity.this, FloatViewService.class);
             stopService(it);
         }

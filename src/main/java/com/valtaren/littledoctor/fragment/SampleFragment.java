@@ -117,7 +117,7 @@ public class SampleFragment extends Fragment {
 				}
 				setSampleAdapter(result);
 			}else if ("303".equals(accListBean.getData().getCode())){
-				ShowExitDialog showExitDialog = new ShowExitDialog(getContext());
+				new ShowExitDialog(getContext());
 			}
 				else{
 					ToastUtils.showToast(getContext(), accListBean.getData().getReason());

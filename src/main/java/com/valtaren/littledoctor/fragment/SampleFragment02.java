@@ -119,7 +119,7 @@ public class SampleFragment02 extends Fragment {
 						}
 						setSampleAdapter(result);
 					}else if ("303".equals(accListBean.getData().getCode())){
-						ShowExitDialog showExitDialog = new ShowExitDialog(getContext());
+						new ShowExitDialog(getContext());
 					} else{
 						ToastUtils.showToast(getContext(), accListBean.getData().getReason());
 					}

@@ -118,7 +118,7 @@ public class SampleFragment03 extends Fragment {
 					}
 					setSampleAdapter(result);
 				}else if ("303".equals(accListBean.getData().getCode())){
-					ShowExitDialog showExitDialog = new ShowExitDialog(getContext());
+					new ShowExitDialog(getContext());
 				} else{
 					ToastUtils.showToast(getContext(), accListBean.getData().getReason());
 				}
