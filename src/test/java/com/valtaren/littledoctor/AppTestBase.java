@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -132,6 +131,11 @@ public abstract class AppTestBase {
         return "sessionId=" + sp.getString("sessionId", "") + "&userId=" + sp.getInt("userId", 0);
     }
 
+    /** The profile as the stand-in keeps it. */
+    protected JSONObject user() throws Exception {
+        return api("getUserInfo", session()).getJSONObject("data").getJSONObject("result");
+    }
+
     protected static String enc(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
@@ -150,7 +154,7 @@ public abstract class AppTestBase {
         touch(fresh, MotionEvent.ACTION_UP, 100);
     }
 
-    /** Drags a picker wheel up by rows items (negative: down). */
+    /** Drags a picker wheel up by rows items (negative: answeringProxy). */
     protected static void drag(View wheel, int rows) {
         int h = (int) (40 * wheel.getResources().getDisplayMetrics().density);
         touch(wheel, MotionEvent.ACTION_DOWN, 5000);
@@ -159,8 +163,7 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected <T extends Activity> T start(Class<T> type) {
@@ -198,19 +201,19 @@ public abstract class AppTestBase {
         return text(activity.getWindow().getDecorView());
     }
 
-    private HttpServer down;
+    private HttpServer answeringProxy;
 
     /** Until networkUp(), the proxy setting points at a server answering every request with code and body. */
     protected void proxyAnswering(int code, String body) throws Exception {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", ex -> {
+        answeringProxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answeringProxy.createContext("/", ex -> {
             ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
             ex.getResponseBody().write(bytes);
             ex.close();
         });
-        down.start();
-        System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+        answeringProxy.start();
+        System.setProperty("http.proxyPort", String.valueOf(answeringProxy.getAddress().getPort()));
     }
 
     /** A network failure until networkUp(): a proxy answering 503 (a closed port would make the JDK retry without it). */
@@ -220,9 +223,9 @@ public abstract class AppTestBase {
 
     @After
     public void networkUp() {
-        if (down != null) {
-            down.stop(0);
-            down = null;
+        if (answeringProxy != null) {
+            answeringProxy.stop(0);
+            answeringProxy = null;
         }
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
+import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
@@ -77,7 +77,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     private static int rows(AdapterView<?> list) {
-        ListAdapter a = (ListAdapter) list.getAdapter();
+        Adapter a = list.getAdapter();
         return a == null ? -1 : a.getCount();
     }
 
@@ -85,7 +85,7 @@ public class HistoryTest extends AppTestBase {
     private static String rowsText(AdapterView<?> list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < rows(list); i++) {
-            sb.append(text(((ListAdapter) list.getAdapter()).getView(i, null, list))).append('\n');
+            sb.append(text(list.getAdapter().getView(i, null, list))).append('\n');
         }
         return sb.toString();
     }
@@ -222,7 +222,7 @@ public class HistoryTest extends AppTestBase {
         e.findViewById(R.id.eva_dibu).performClick();
         assertEquals("请选择评论标签！", ShadowToast.getTextOfLatestToast());
         e.findViewById(R.id.start04).performClick();
-        ((CheckBox) ((ListAdapter) tags.getAdapter()).getView(1, null, tags).findViewById(R.id.rb_item)).setChecked(true);
+        ((CheckBox) tags.getAdapter().getView(1, null, tags).findViewById(R.id.rb_item)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle(); // the check reaches the screen through its handler
         e.findViewById(R.id.eva_dibu).performClick();
         waitFor(e::isFinishing);

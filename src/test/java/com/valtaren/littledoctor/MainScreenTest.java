@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils;
 import com.valtaren.littledoctor.activity.AboutUsActivity;
 import com.valtaren.littledoctor.activity.AccountCentralActivity;
 import com.valtaren.littledoctor.activity.DiagnosisActivity;
@@ -53,8 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTestBase {
 
-    /** HttpUtils keeps GET answers (the update file) for 10 s across tests: start and end with none. */
-
     private Dialog dialogWith(String words) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(words));
@@ -68,7 +65,7 @@ public class MainScreenTest extends AppTestBase {
         return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
     }
 
-    private static String started(Intent intent) {
+    private static String className(Intent intent) {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
@@ -88,7 +85,7 @@ public class MainScreenTest extends AppTestBase {
         assertNull(nextStarted(splash));
         assertEquals("http://update.example/ddqkapk/app.apk", new PreferencesUtils(context()).getString("url", ""));
         waitFor(splash::isFinishing);
-        assertEquals(MainActivity.class.getName(), started(nextStarted(splash)));
+        assertEquals(MainActivity.class.getName(), className(nextStarted(splash)));
 
         // a download that fails goes on to MainActivity too
         SplashActivity failed = start(SplashActivity.class);
@@ -97,7 +94,7 @@ public class MainScreenTest extends AppTestBase {
         again.getWindow().findViewById(R.id.dialog_btn1).performClick();
         waitFor(() -> "网络不好哦~".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(failed::isFinishing);
-        assertEquals(MainActivity.class.getName(), started(nextStarted(failed)));
+        assertEquals(MainActivity.class.getName(), className(nextStarted(failed)));
     }
 
     /** A failed check and a cancelled update both go on to MainActivity about two seconds later. */
@@ -106,7 +103,7 @@ public class MainScreenTest extends AppTestBase {
         networkDown();
         SplashActivity failed = start(SplashActivity.class);
         waitFor(failed::isFinishing);
-        assertEquals(MainActivity.class.getName(), started(nextStarted(failed)));
+        assertEquals(MainActivity.class.getName(), className(nextStarted(failed)));
         networkUp();
         doctorSide("/standin/version?code=2");
         SplashActivity splash = start(SplashActivity.class);
@@ -114,7 +111,7 @@ public class MainScreenTest extends AppTestBase {
         long t0 = System.currentTimeMillis();
         waitFor(splash::isFinishing);
         assertTrue(System.currentTimeMillis() - t0 > 1500);
-        assertEquals(MainActivity.class.getName(), started(nextStarted(splash)));
+        assertEquals(MainActivity.class.getName(), className(nextStarted(splash)));
     }
 
     /** Without a network the splash offers the settings, or closes on cancel. */
@@ -139,7 +136,7 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(on);
         back.restart().start().resume();
         waitFor(back.get()::isFinishing);
-        assertEquals(MainActivity.class.getName(), started(shadowOf(back.get()).getNextStartedActivity()));
+        assertEquals(MainActivity.class.getName(), className(shadowOf(back.get()).getNextStartedActivity()));
     }
 
     /** Each service shows its booking words; the home strips fill from the stand-in. */
@@ -184,7 +181,7 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(main.getMainLooper()).idle();
         main.findViewById(R.id.main_fragment).findViewById(R.id.rl_yuyue).performClick();
         Intent timer = nextStarted(main);
-        assertEquals(TimerActivity.class.getName(), started(timer));
+        assertEquals(TimerActivity.class.getName(), className(timer));
         assertEquals(adress, timer.getStringExtra("adress"));
     }
 
@@ -200,14 +197,14 @@ public class MainScreenTest extends AppTestBase {
                 MessageActivity.class, DiagnosisActivity.class, SettingActivity.class, AboutUsActivity.class};
         for (int i = 0; i < ids.length; i++) {
             main.findViewById(ids[i]).performClick();
-            assertEquals(out[i].getName(), started(nextStarted(main)));
+            assertEquals(out[i].getName(), className(nextStarted(main)));
         }
         loggedIn();
         final Intent[] next = new Intent[1];
         for (int i = 0; i < ids.length; i++) {
             main.findViewById(ids[i]).performClick();
             waitFor(() -> (next[0] = nextStarted(main)) != null);
-            assertEquals(in[i].getName(), started(next[0]));
+            assertEquals(in[i].getName(), className(next[0]));
             if (i == 1) {
                 assertEquals("13800000000", next[0].getStringExtra("phone"));
                 assertEquals("0", next[0].getStringExtra("idcardstatus"));
@@ -227,14 +224,14 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(shadowOf(Robolectric.buildService(FloatViewService.class).create().get()).isStoppedBySelf());
         loggedIn();
         start(MainActivity.class);
-        assertEquals(FloatViewService.class.getName(), started(app.getNextStartedService()));
+        assertEquals(FloatViewService.class.getName(), className(app.getNextStartedService()));
 
         ServiceController<FloatViewService> service = Robolectric.buildService(FloatViewService.class).create();
         ShadowWindowManagerImpl wm = Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE));
         View mark = wm.getViews().get(wm.getViews().size() - 1);
         assertEquals(R.id.float_icon, mark.getId());
         mark.performClick();
-        assertEquals(MainActivity.class.getName(), started(shadowOf(service.get()).getNextStartedActivity()));
+        assertEquals(MainActivity.class.getName(), className(shadowOf(service.get()).getNextStartedActivity()));
         service.destroy();
         assertFalse(wm.getViews().contains(mark));
 
@@ -243,11 +240,11 @@ public class MainScreenTest extends AppTestBase {
         behind.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(context().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(behind));
         Robolectric.buildActivity(MainActivity.class).setup().stop();
-        assertEquals(FloatViewService.class.getName(), started(app.getNextStoppedService()));
+        assertEquals(FloatViewService.class.getName(), className(app.getNextStoppedService()));
         // logged out: any screen's start stops it
         new PreferencesUtils(context()).putBoolean("login", false);
         start(AboutUsActivity.class);
-        assertEquals(FloatViewService.class.getName(), started(app.getNextStoppedService()));
+        assertEquals(FloatViewService.class.getName(), className(app.getNextStoppedService()));
     }
 
     /** The share callback activity is declared, takes the callback and closes. */
@@ -265,6 +262,6 @@ public class MainScreenTest extends AppTestBase {
                 + "<version_code_user>1</version_code_user>\n");
         SplashActivity splash = start(SplashActivity.class);
         waitFor(splash::isFinishing);
-        assertEquals(MainActivity.class.getName(), started(nextStarted(splash)));
+        assertEquals(MainActivity.class.getName(), className(nextStarted(splash)));
     }
 }

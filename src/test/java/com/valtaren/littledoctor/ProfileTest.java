@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.valtaren.littledoctor.activity.PersonalDataActivity;
 import com.valtaren.littledoctor.utils.Loading;
 import com.valtaren.littledoctor.utils.MD5Util;
-import com.valtaren.littledoctor.utils.PreferencesUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,14 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
 
-    /** The profile as the stand-in keeps it. */
-    private JSONObject user() throws Exception {
-        PreferencesUtils sp = new PreferencesUtils(context());
-        return api("getUserInfo", "sessionId=" + sp.getString("sessionId", "") + "&userId=" + sp.getInt("userId", 0))
-                .getJSONObject("data").getJSONObject("result");
-    }
-
-    /** Clicks a view in the dialog opened last. */
+    /** The view with this id in the dialog opened last. */
     private static View inDialog(int id) {
         return ShadowDialog.getLatestDialog().getWindow().findViewById(id);
     }

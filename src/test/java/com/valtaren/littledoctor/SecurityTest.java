@@ -51,12 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SecurityTest extends AppTestBase {
 
-    private JSONObject user() throws Exception {
-        PreferencesUtils sp = new PreferencesUtils(context());
-        return api("getUserInfo", "sessionId=" + sp.getString("sessionId", "") + "&userId=" + sp.getInt("userId", 0))
-                .getJSONObject("data").getJSONObject("result");
-    }
-
     /** The security centre with the extras MainActivity gives it from getUserInfo. */
     private SafeCenterActivity safeCenter() throws Exception {
         JSONObject u = user();

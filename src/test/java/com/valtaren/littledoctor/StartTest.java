@@ -7,7 +7,6 @@ import com.valtaren.littledoctor.activity.SplashActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
