@@ -40,7 +40,7 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
     private Intent intent;
     private String orderId;
     private Loading loading;
-    private Loading loading1;
+    private Loading billLoading;
     private Button wat_pay;
     private Button wat_cancel;
 
@@ -53,8 +53,8 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        loading1 = new Loading(this, null);
-        loading1.show();
+        billLoading = new Loading(this, null);
+        billLoading.show();
         titlt_back = (LinearLayout) findViewById(R.id.titlt_back);
         cen_title = (TextView) findViewById(R.id.cen_title);
         wat_pay = (Button) findViewById(R.id.wat_pay);
@@ -103,7 +103,7 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         if (TextUtils.isEmpty(sessionId)) {
             ToastUtils.showToast(this, "账号在另一设备上登录！");
-            loading1.dismiss();
+            billLoading.dismiss();
         } else {
             params.addBodyParameter("sessionId", sessionId);
             params.addBodyParameter("userId", userId + "");
@@ -129,12 +129,12 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
                             } else {
                                 ToastUtils.showToast(WaitingActivity.this, perMessageBean.getData().getReason());
                             }
-                            loading1.dismiss();
+                            billLoading.dismiss();
                         }
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-                            loading1.dismiss();
+                            billLoading.dismiss();
                         }
                     });
         }
@@ -209,7 +209,7 @@ public class WaitingActivity extends MyBaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        loading1.show();
+        billLoading.show();
         setBillData();
     }
 
